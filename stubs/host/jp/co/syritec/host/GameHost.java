@@ -1,0 +1,294 @@
+/*
+ * The host's part of the start and the tests, standing in for the device and its window system:
+ * it gives the device a subscriber id and a network, points GameConst's server URIs at the game
+ * server stand-in, builds MotemoteGame in Robolectric, calls the game's own GLRenderer with the GL
+ * stand-in frame by frame, starts the activities the game starts (input goes to the one on top
+ * until it finishes) and hands their results back.
+ */
+package jp.co.syritec.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.syritec.GLRenderer;
+import jp.co.syritec.GameBase;
+import jp.co.syritec.GameConst;
+import jp.co.syritec.MotemoteGame;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+public class GameHost {
+
+	/** An activity on screen, with the request code its starter gave. */
+	private static class Screen {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Screen(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	public final MotemoteGame game;
+	/** Intents for other apps (the store), which this host does not run. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+	private final List<Screen> screens = new ArrayList<Screen>();
+	private final GLRenderer renderer;
+	private final javax.microedition.khronos.opengles.GL10 gl = GlStandIn.create();
+	private final boolean realTime;
+	private int toastsSeen = 0;
+
+	/**
+	 * Grants READ_PHONE_STATE, sets the subscriber id and turns the network on or off.
+	 */
+	public static void device(String subscriberId, boolean network) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(subscriberId);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+				: null);
+	}
+
+	/**
+	 * Replaces the host of every http URI in GameConst with server, keeping the path.
+	 */
+	public static void pointServer(String server) throws IllegalAccessException {
+		for (Field field : GameConst.class.getFields()) {
+			if (field.getType() == String.class && !Modifier.isFinal(field.getModifiers())) {
+				String uri = (String) field.get(null);
+				if (uri.startsWith("http://")) {
+					field.set(null, server + uri.substring(uri.indexOf('/', "http://".length())));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Builds the game as the launcher opens it and gives its renderer a surface of the game's
+	 * size. realTime keeps GLRenderer's frame timing; otherwise frames run back to back.
+	 */
+	public GameHost(boolean realTime) throws ReflectiveOperationException {
+		this.realTime = realTime;
+		ActivityController<MotemoteGame> controller = Robolectric.buildActivity(MotemoteGame.class).setup();
+		screens.add(new Screen(controller, -1));
+		game = controller.get();
+		Field field = GameBase.class.getDeclaredField("gLRenderer");
+		field.setAccessible(true);
+		renderer = (GLRenderer) field.get(game);
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, (int) game.getDisplayWidth(), (int) game.getDisplayHeight());
+	}
+
+	public Activity top() {
+		return screens.get(screens.size() - 1).controller.get();
+	}
+
+	public boolean gameEnded() {
+		return game.isFinishing();
+	}
+
+	/**
+	 * Runs n frames: the game draws only while it is on top, as a paused GLSurfaceView does.
+	 */
+	public void frames(int n) {
+		for (int i = 0; i < n && !gameEnded(); i++) {
+			if (top() == game) {
+				if (!realTime) {
+					renderer.setFrameSkipState(false);
+				}
+				renderer.onDrawFrame(gl);
+			} else {
+				SystemClock.sleep(realTime ? 111 : 5);
+			}
+			settle();
+		}
+	}
+
+	/**
+	 * Runs frames until the game is in the given state, at most timeoutMs.
+	 */
+	public boolean until(String state, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!state.equals(state()) && System.currentTimeMillis() < end && !gameEnded()) {
+			frames(1);
+			SystemClock.sleep(2);
+		}
+		return state.equals(state());
+	}
+
+	/** A touch down and up at x, y (window pixels) on the activity on top. */
+	public void tap(float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		top().dispatchTouchEvent(down);
+		top().dispatchTouchEvent(up);
+		settle();
+	}
+
+	/** A key press and release, by the name after KEYCODE_ (BACK, SPACE, DPAD_UP...). */
+	public void key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		settle();
+	}
+
+	/** Types text into the first text field of the activity on top. */
+	public void type(String text) {
+		EditText field = findEditText(top().getWindow().getDecorView());
+		if (field != null) {
+			field.setText(text);
+		}
+		settle();
+	}
+
+	/** Presses a button of the dialog on top: "yes" (positive), "no" (negative) or "item N". */
+	public void dialog(String what) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog && dialog.isShowing()) {
+			AlertDialog alert = (AlertDialog) dialog;
+			if (what.startsWith("item ")) {
+				shadowOf(alert).clickOnItem(Integer.parseInt(what.substring(5).trim()));
+			} else {
+				alert.getButton(what.equals("yes") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE)
+						.performClick();
+			}
+		}
+		settle();
+	}
+
+	/** The game's state, by the name of its GAMESTATE_ constant. */
+	public String state() {
+		try {
+			Field field = MotemoteGame.class.getDeclaredField("gameState");
+			field.setAccessible(true);
+			int state = field.getInt(game);
+			for (Field constant : MotemoteGame.class.getDeclaredFields()) {
+				if (constant.getName().startsWith("GAMESTATE_") && Modifier.isStatic(constant.getModifiers())) {
+					constant.setAccessible(true);
+					if (constant.getInt(null) == state) {
+						return constant.getName().substring("GAMESTATE_".length());
+					}
+				}
+			}
+			return String.valueOf(state);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The dialog on top, as "title: message", or null. */
+	public String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog && dialog.isShowing()) {
+			return shadowOf((AlertDialog) dialog).getTitle() + ": " + shadowOf((AlertDialog) dialog).getMessage();
+		}
+		return null;
+	}
+
+	/** State, activity on top, dialog, new toasts and outside intents, in one line. */
+	public String describe() {
+		StringBuilder sb = new StringBuilder("state=" + state() + " top=" + top().getClass().getSimpleName());
+		if (gameEnded()) {
+			sb.append(" (game ended)");
+		}
+		if (dialogText() != null) {
+			sb.append(" dialog=[").append(dialogText()).append(']');
+		}
+		List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			sb.append(" toast=[").append(ShadowToast.getTextOfLatestToast()).append(']');
+		}
+		for (Intent intent : outside) {
+			sb.append(" opened=").append(intent.getData());
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Idles the main looper, starts what the activity on top started and closes what finished.
+	 */
+	private void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+			if (started != null) {
+				changed = true;
+				if (started.intent.getComponent() == null) {
+					outside.add(started.intent);
+				} else {
+					screens.get(screens.size() - 1).controller.pause();
+					screens.add(new Screen(Robolectric.buildActivity(activityClass(started.intent), started.intent).setup(),
+							started.requestCode));
+				}
+			} else if (screens.size() > 1 && top().isFinishing()) {
+				changed = true;
+				Screen done = screens.remove(screens.size() - 1);
+				done.controller.pause().stop().destroy();
+				if (done.requestCode >= 0) {
+					shadowOf(top()).callOnActivityResult(done.requestCode,
+							shadowOf(done.controller.get()).getResultCode(), shadowOf(done.controller.get()).getResultIntent());
+				}
+				screens.get(screens.size() - 1).controller.resume();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static EditText findEditText(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

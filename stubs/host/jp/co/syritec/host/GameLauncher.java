@@ -1,0 +1,73 @@
+/*
+ * The start (the host's part, standing in for the device's launcher): builds MotemoteGame in
+ * Robolectric through GameHost, runs it frame by frame in real time and reads typed commands from
+ * standard input:
+ *   frames N | tap X Y | key NAME | type TEXT | dialog yes|no|item N | quit
+ * After each command it prints the game's state, the activity on top, and any dialog or toast.
+ * Settings (system properties): motemote.server (default http://127.0.0.1:8080) and
+ * motemote.subscriber (default 440100000000001).
+ */
+package jp.co.syritec.host;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameLauncher {
+
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(GameLauncher.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void play() throws Exception {
+		GameHost.device(System.getProperty("motemote.subscriber", "440100000000001"), true);
+		GameHost.pointServer(System.getProperty("motemote.server", "http://127.0.0.1:8080"));
+		GameHost host = new GameHost(true);
+		host.frames(3);
+		System.out.println(host.describe());
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		String line;
+		while (!host.gameEnded() && (line = in.readLine()) != null) {
+			String[] words = line.trim().split("\\s+", 2);
+			String rest = words.length > 1 ? words[1] : "";
+			switch (words[0]) {
+			case "frames":
+				host.frames(Integer.parseInt(rest));
+				break;
+			case "tap":
+				String[] xy = rest.split("\\s+");
+				host.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+				break;
+			case "key":
+				host.key(rest.toUpperCase());
+				break;
+			case "type":
+				host.type(rest);
+				break;
+			case "dialog":
+				host.dialog(rest);
+				break;
+			case "quit":
+				return;
+			case "":
+				continue;
+			default:
+				System.out.println("commands: frames N | tap X Y | key NAME | type TEXT | dialog yes|no|item N | quit");
+				continue;
+			}
+			System.out.println(host.describe());
+		}
+	}
+}
