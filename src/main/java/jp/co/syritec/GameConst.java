@@ -132,6 +132,8 @@ public class GameConst {
 	public static String SVR_URI_NINSHO = "http://203.0.113.10/studio.example/motemote/DB/ninshoCheckReal.php";
 	//画像ダウンロード用URI
 	public static String SVR_URI_DOWNLOAD_DIL = "http://203.0.113.10/studio.example/motemote/image/";
+	//ダウンロード画像リストURI
+	public static String SVR_URI_IMAGE_LIST = "http://downloads.example/motemote/downloadimagelist.txt";
 
 	/**
 	 * The market: scheme opens the store app, not a browser page.

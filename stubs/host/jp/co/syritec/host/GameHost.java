@@ -35,6 +35,7 @@ import jp.co.syritec.GLRenderer;
 import jp.co.syritec.GameBase;
 import jp.co.syritec.GameConst;
 import jp.co.syritec.MotemoteGame;
+import jp.co.syritec.actor.GlMessageViewActor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,11 +61,14 @@ public class GameHost {
 	public final MotemoteGame game;
 	/** Intents for other apps (the store), which this host does not run. */
 	public final List<Intent> outside = new ArrayList<Intent>();
+	/** The activities started over the game, by class, in order. */
+	public final List<Class<? extends Activity>> started = new ArrayList<Class<? extends Activity>>();
 	private final List<Screen> screens = new ArrayList<Screen>();
 	private final GLRenderer renderer;
 	private final javax.microedition.khronos.opengles.GL10 gl = GlStandIn.create();
 	private final boolean realTime;
 	private int toastsSeen = 0;
+	private int outsideSeen = 0;
 
 	/**
 	 * Grants READ_PHONE_STATE, sets the subscriber id and turns the network on or off.
@@ -217,11 +221,49 @@ public class GameHost {
 		return null;
 	}
 
+	/** A private field of the game, such as an actor or the player's UserInfo. */
+	public Object field(String name) {
+		try {
+			Field field = MotemoteGame.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(game);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The lines of the game's message screen (errors, restriction), joined by " / ". */
+	public String screenText() {
+		GlMessageViewActor view = (GlMessageViewActor) field("glMessageViewActor");
+		StringBuilder sb = new StringBuilder();
+		for (String line : new String[] { view.getMessage1(), view.getMessage2(), view.getMessage3(),
+				view.getMessage4(), view.getMessage5() }) {
+			if (line != null && !line.isEmpty()) {
+				sb.append(sb.length() > 0 ? " / " : "").append(line);
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Where the OK button of the game's message screen is, in window pixels. */
+	public float[] screenButton() {
+		GlMessageViewActor view = (GlMessageViewActor) field("glMessageViewActor");
+		return new float[] { view.getX(), game.getDisplayHeight() - (view.getY() - Math.round(view.getY() * 0.75)) };
+	}
+
 	/** State, activity on top, dialog, new toasts and outside intents, in one line. */
 	public String describe() {
 		StringBuilder sb = new StringBuilder("state=" + state() + " top=" + top().getClass().getSimpleName());
 		if (gameEnded()) {
 			sb.append(" (game ended)");
+		}
+		if (state().equals("ERROR") || state().equals("TIMELIMIT_MSG")) {
+			float[] ok = screenButton();
+			sb.append(" screen=[").append(screenText()).append("] button at ").append(Math.round(ok[0])).append(' ')
+					.append(Math.round(ok[1]));
+		}
+		if (top() != game) {
+			buttons(top().getWindow().getDecorView(), sb);
 		}
 		if (dialogText() != null) {
 			sb.append(" dialog=[").append(dialogText()).append(']');
@@ -230,8 +272,8 @@ public class GameHost {
 		for (; toastsSeen < toasts.size(); toastsSeen++) {
 			sb.append(" toast=[").append(ShadowToast.getTextOfLatestToast()).append(']');
 		}
-		for (Intent intent : outside) {
-			sb.append(" opened=").append(intent.getData());
+		for (; outsideSeen < outside.size(); outsideSeen++) {
+			sb.append(" opened=").append(outside.get(outsideSeen).getData());
 		}
 		return sb.toString();
 	}
@@ -244,15 +286,16 @@ public class GameHost {
 		boolean changed = true;
 		while (changed) {
 			changed = false;
-			ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
-			if (started != null) {
+			ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+			if (next != null) {
 				changed = true;
-				if (started.intent.getComponent() == null) {
-					outside.add(started.intent);
+				if (next.intent.getComponent() == null) {
+					outside.add(next.intent);
 				} else {
 					screens.get(screens.size() - 1).controller.pause();
-					screens.add(new Screen(Robolectric.buildActivity(activityClass(started.intent), started.intent).setup(),
-							started.requestCode));
+					started.add(activityClass(next.intent));
+					screens.add(new Screen(Robolectric.buildActivity(activityClass(next.intent), next.intent).setup(),
+							next.requestCode));
 				}
 			} else if (screens.size() > 1 && top().isFinishing()) {
 				changed = true;
@@ -274,6 +317,21 @@ public class GameHost {
 			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Each button on screen as " button=[text] at X Y" (its centre in window pixels). */
+	private static void buttons(View view, StringBuilder sb) {
+		if (view instanceof android.widget.Button && view.isShown()) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			sb.append(" button=[").append(((android.widget.Button) view).getText()).append("] at ")
+					.append(at[0] + view.getWidth() / 2).append(' ').append(at[1] + view.getHeight() / 2);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				buttons(((ViewGroup) view).getChildAt(i), sb);
+			}
 		}
 	}
 

@@ -4,13 +4,23 @@
  * standard input:
  *   frames N | tap X Y | key NAME | type TEXT | dialog yes|no|item N | quit
  * After each command it prints the game's state, the activity on top, and any dialog or toast.
- * Settings (system properties): motemote.server (default http://127.0.0.1:8080) and
- * motemote.subscriber (default 440100000000001).
+ * Settings (system properties): motemote.server, the game server; without it the start runs the
+ * game server stand-in on a free port with the data in target/server-data (copied from
+ * stubs/server/data when missing). motemote.subscriber, the device's subscriber id (default
+ * 440100000000001).
  */
 package jp.co.syritec.host;
 
+import gameserver.GameServer;
+
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,7 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncher {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
+		if (System.getProperty("motemote.server") == null) {
+			Path data = Paths.get("target/server-data");
+			if (!Files.exists(data)) {
+				copy(Paths.get("stubs/server/data"), data);
+			}
+			GameServer server = GameServer.start(0, data);
+			System.setProperty("motemote.server", "http://127.0.0.1:" + server.port());
+			System.out.println("game server stand-in at " + System.getProperty("motemote.server") + " with " + data);
+		}
 		Result result = new JUnitCore().run(GameLauncher.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());
@@ -30,10 +49,19 @@ public class GameLauncher {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
+	/** Copies a folder with all it holds. */
+	public static void copy(Path from, Path to) throws IOException {
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Files.copy(path, to.resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
 	@Test
 	public void play() throws Exception {
 		GameHost.device(System.getProperty("motemote.subscriber", "440100000000001"), true);
-		GameHost.pointServer(System.getProperty("motemote.server", "http://127.0.0.1:8080"));
+		GameHost.pointServer(System.getProperty("motemote.server"));
 		GameHost host = new GameHost(true);
 		host.frames(3);
 		System.out.println(host.describe());

@@ -200,7 +200,7 @@ public class ServerAccessAsyncTask extends AsyncTask<HashMap, HashMap,HashMap>{
     private void createImageList() throws Exception {
 
         //サーバ上の画像リストファイルを取得
-        URL url = new URL("http://downloads.example/motemote/downloadimagelist.txt");
+        URL url = new URL(GameConst.SVR_URI_IMAGE_LIST);
         HttpURLConnection http = (HttpURLConnection)url.openConnection();
         http.setRequestMethod("GET");
         http.connect();
