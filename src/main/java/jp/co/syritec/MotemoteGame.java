@@ -1115,9 +1115,11 @@ public class MotemoteGame extends GameBase {
 	    			    if(user.getNextdate() !=null && !GameConst.NULL.equals(user.getNextdate()) && !"".equals(user.getNextdate())) {
 	    			    	Date date1 = new Date();
 	    			    	SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
-	    			    	Long.parseLong(sdf1.format(date1));
-	    			    	Long.parseLong(user.getNextdate());
-    			    		changeGameState(GAMESTATE_READ_SCENARIO);
+	    			    	if(Long.parseLong(sdf1.format(date1)) < Long.parseLong(user.getNextdate())) {
+	    			    		changeGameState(GAMESTATE_TIMELIMIT_MSG);
+	    			    	} else {
+	    			    		changeGameState(GAMESTATE_READ_SCENARIO);
+	    			    	}
 	    			    } else {
 	    			    	changeGameState(GAMESTATE_READ_SCENARIO);
 	    			    }

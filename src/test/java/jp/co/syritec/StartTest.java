@@ -18,7 +18,6 @@ public class StartTest {
 		assertEquals("INIT", host.state());
 		for (int i = 0; i < 500 && host.state().equals("INIT"); i++) {
 			host.frames(1);
-			Thread.sleep(2);
 		}
 		assertEquals("NETWORK_CHECK", host.state());
 	}

@@ -28,6 +28,7 @@ import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +67,7 @@ public class GameHost {
 	private final List<Screen> screens = new ArrayList<Screen>();
 	private final GLRenderer renderer;
 	private final javax.microedition.khronos.opengles.GL10 gl = GlStandIn.create();
+	private static final long FAST_FRAME_MS = 10;
 	private final boolean realTime;
 	private int toastsSeen = 0;
 	private int outsideSeen = 0;
@@ -123,6 +125,8 @@ public class GameHost {
 
 	/**
 	 * Runs n frames: the game draws only while it is on top, as a paused GLSurfaceView does.
+	 * Without realTime a frame still takes FAST_FRAME_MS, so that the game's server tasks get to
+	 * run between the frames that start them.
 	 */
 	public void frames(int n) {
 		for (int i = 0; i < n && !gameEnded(); i++) {
@@ -131,9 +135,15 @@ public class GameHost {
 					renderer.setFrameSkipState(false);
 				}
 				renderer.onDrawFrame(gl);
-			} else {
-				SystemClock.sleep(realTime ? 111 : 5);
 			}
+			if (!realTime || top() != game) {
+				try {
+					Thread.sleep(realTime ? renderer.getFrameTime() : FAST_FRAME_MS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(realTime ? renderer.getFrameTime() : FAST_FRAME_MS));
 			settle();
 		}
 	}
@@ -145,7 +155,6 @@ public class GameHost {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (!state.equals(state()) && System.currentTimeMillis() < end && !gameEnded()) {
 			frames(1);
-			SystemClock.sleep(2);
 		}
 		return state.equals(state());
 	}
@@ -165,6 +174,12 @@ public class GameHost {
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		settle();
+	}
+
+	/** Picks the options-menu item with the given id on the activity on top. */
+	public void menu(int id) {
+		shadowOf(top()).clickMenuItem(id);
 		settle();
 	}
 
@@ -223,13 +238,18 @@ public class GameHost {
 
 	/** A private field of the game, such as an actor or the player's UserInfo. */
 	public Object field(String name) {
-		try {
-			Field field = MotemoteGame.class.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(game);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+		for (Class<?> type = MotemoteGame.class; type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(game);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
 		}
+		throw new IllegalArgumentException(name);
 	}
 
 	/** The lines of the game's message screen (errors, restriction), joined by " / ". */
