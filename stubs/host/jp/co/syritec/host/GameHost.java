@@ -3,7 +3,9 @@
  * it gives the device a subscriber id and a network, points GameConst's server URIs at the game
  * server stand-in, builds MotemoteGame in Robolectric, calls the game's own GLRenderer with the GL
  * stand-in frame by frame, starts the activities the game starts (input goes to the one on top
- * until it finishes) and hands their results back.
+ * until it finishes) and hands their results back. For a WebView, which Robolectric does not
+ * render, it stands in for the browser engine: it fetches the page the WebView was asked to load,
+ * tells the WebViewClient that the page finished or failed, and submits the page's form on demand.
  */
 package jp.co.syritec.host;
 
@@ -24,13 +26,25 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.co.syritec.GLRenderer;
 import jp.co.syritec.GameBase;
@@ -71,6 +85,10 @@ public class GameHost {
 	private final boolean realTime;
 	private int toastsSeen = 0;
 	private int outsideSeen = 0;
+	private WebView askedView;
+	private String askedUrl;
+	private String pageUrl;
+	private String pageText;
 
 	/**
 	 * Grants READ_PHONE_STATE, sets the subscriber id and turns the network on or off.
@@ -166,6 +184,8 @@ public class GameHost {
 		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
 		top().dispatchTouchEvent(down);
 		top().dispatchTouchEvent(up);
+		// Lists click once the pressed state has shown.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		settle();
 	}
 
@@ -177,6 +197,38 @@ public class GameHost {
 		settle();
 	}
 
+	/** The page on screen in a WebView of the activity on top, or null. */
+	public String page() {
+		return pageText;
+	}
+
+	/**
+	 * Submits the form of the page on screen, with the checked (or else the first) value of each
+	 * input, as a browser would, and reports the page it leads to.
+	 */
+	public void submit() throws IOException {
+		WebView view = find(top().getWindow().getDecorView(), WebView.class);
+		Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(pageText == null ? "" : pageText);
+		if (view == null || !form.find()) {
+			return;
+		}
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		Matcher input = Pattern.compile("<input([^>]*)>").matcher(pageText);
+		while (input.find()) {
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(input.group(1));
+			Matcher value = Pattern.compile("value=\"([^\"]*)\"").matcher(input.group(1));
+			if (name.find() && value.find() && (!values.containsKey(name.group(1)) || input.group(1).contains("checked"))) {
+				values.put(name.group(1), value.group(1));
+			}
+		}
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> entry : values.entrySet()) {
+			body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+		}
+		load(view, new URL(new URL(pageUrl), form.group(1)).toString(), body.toString());
+	}
+
 	/** Picks the options-menu item with the given id on the activity on top. */
 	public void menu(int id) {
 		shadowOf(top()).clickMenuItem(id);
@@ -185,7 +237,7 @@ public class GameHost {
 
 	/** Types text into the first text field of the activity on top. */
 	public void type(String text) {
-		EditText field = findEditText(top().getWindow().getDecorView());
+		EditText field = find(top().getWindow().getDecorView(), EditText.class);
 		if (field != null) {
 			field.setText(text);
 		}
@@ -285,6 +337,9 @@ public class GameHost {
 		if (top() != game) {
 			buttons(top().getWindow().getDecorView(), sb);
 		}
+		if (find(top().getWindow().getDecorView(), WebView.class) != null && pageText != null) {
+			sb.append(" page=[").append(pageText.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append(']');
+		}
 		if (dialogText() != null) {
 			sb.append(" dialog=[").append(dialogText()).append(']');
 		}
@@ -296,6 +351,37 @@ public class GameHost {
 			sb.append(" opened=").append(outside.get(outsideSeen).getData());
 		}
 		return sb.toString();
+	}
+
+	/** Loads a URL the WebView on top was asked to load and that was not loaded yet. */
+	private void browse() {
+		WebView view = find(top().getWindow().getDecorView(), WebView.class);
+		String url = view == null ? null : shadowOf(view).getLastLoadedUrl();
+		if (url != null && (view != askedView || !url.equals(askedUrl))) {
+			askedView = view;
+			askedUrl = url;
+			load(view, url, null);
+		}
+	}
+
+	/** GETs url (or POSTs body to it), following redirects, and reports to the WebViewClient. */
+	private void load(WebView view, String url, String body) {
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			if (body != null) {
+				connection.setDoOutput(true);
+				connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+			}
+			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+			pageText = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			pageUrl = connection.getURL().toString();
+			client.onPageFinished(view, pageUrl);
+		} catch (IOException e) {
+			pageText = null;
+			client.onReceivedError(view, WebViewClient.ERROR_CONNECT, e.toString(), url);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -328,6 +414,7 @@ public class GameHost {
 				screens.get(screens.size() - 1).controller.resume();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+			browse();
 		}
 	}
 
@@ -355,13 +442,13 @@ public class GameHost {
 		}
 	}
 
-	private static EditText findEditText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+				T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}

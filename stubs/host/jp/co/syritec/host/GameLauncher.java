@@ -2,7 +2,7 @@
  * The start (the host's part, standing in for the device's launcher): builds MotemoteGame in
  * Robolectric through GameHost, runs it frame by frame in real time and reads typed commands from
  * standard input:
- *   frames N | tap X Y | key NAME | type TEXT | dialog yes|no|item N | menu ID | quit
+ *   frames N | tap X Y | key NAME | type TEXT | dialog yes|no|item N | menu ID | submit | quit
  * After each command it prints the game's state, the activity on top, and any dialog or toast.
  * Settings (system properties): motemote.server, the game server; without it the start runs the
  * game server stand-in on a free port with the data in target/server-data (copied from
@@ -90,12 +90,15 @@ public class GameLauncher {
 			case "menu":
 				host.menu(Integer.parseInt(rest));
 				break;
+			case "submit":
+				host.submit();
+				break;
 			case "quit":
 				return;
 			case "":
 				continue;
 			default:
-				System.out.println("commands: frames N | tap X Y | key NAME | type TEXT | dialog yes|no|item N | menu ID | quit");
+				System.out.println("commands: frames N | tap X Y | key NAME | type TEXT | dialog yes|no|item N | menu ID | submit | quit");
 				continue;
 			}
 			System.out.println(host.describe());
