@@ -273,12 +273,12 @@ public class MotemoteGame extends GameBase {
 				//呼び出し後、ユーザ名が空でなければセーブステートに変化
                 if(user.isParamEmpty(user.getPlayerName())) {
                 	// The saved name is reread every frame. Once it passes isParamEmpty, the state
-                	// moves to SAVE with player_insert_state 1 and the preference file is cleared,
-                	// so the name is taken only once.
+                	// moves to SAVE with player_insert_state 1 and the saved name is removed, so
+                	// the name is taken only once; the language choice stays.
                 	player_insert_state = 1;
                 	changeGameState(GAMESTATE_SAVE);
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.clear().commit();
+                    editor.remove("PLAYER_NAME").commit();
                 }
 			}
 			if(gameState == GAMESTATE_TIMELIMIT_MSG) {
@@ -551,6 +551,7 @@ public class MotemoteGame extends GameBase {
 	    				&& ((String)retMap.get(GameConst.KEKKA_CODE)).equals(GameConst.KEKKACODE_OK)) {
 	    			//ダウンロード成功
 	                messageMap = (HashMap) retMap.get(GameConst.MESSAGEXML_MAP);
+	                messageMapEn = (HashMap) retMap.get(GameConst.MESSAGEXML_MAP_EN);
 	                imgNameList =(ArrayList) retMap.get(GameConst.IMAGE_LIST);
 	                downloadImgNameList = (ArrayList) retMap.get(GameConst.DOWNLOAD_IMGNAME_LIST);
 	    			// An empty list skips the download screen. Otherwise the screen is started
@@ -620,15 +621,15 @@ public class MotemoteGame extends GameBase {
 	    	if(!fadeOutMode) {
 	    		// シナリオXMLを読み込み
 	    	    SharedPreferences pref = this.getSharedPreferences("PREVIOUS_RESULT", MODE_PRIVATE);
-	    	    pref.getInt("lang", R.id.radiobutton_jp);
+	    	    boolean english = pref.getInt("lang", R.id.radiobutton_jp) == R.id.radiobutton_en;
 		        HashMap inputMap = new HashMap();
 	        	String scenario_uri; 
 		        if(user.getScenarioId().equals("2")) {
-            	    scenario_uri = GameConst.SCENARIO2_RSS_URI;  
+            	    scenario_uri = english ? GameConst.SCENARIO2_RSS_URI_EN : GameConst.SCENARIO2_RSS_URI;  
             	} else if(user.getScenarioId().equals("1")) {
-            	    scenario_uri = GameConst.SCENARIO1_RSS_URI;  
+            	    scenario_uri = english ? GameConst.SCENARIO1_RSS_URI_EN : GameConst.SCENARIO1_RSS_URI;  
             	} else {
-            	    scenario_uri = GameConst.SCENARIO0_RSS_URI;     
+            	    scenario_uri = english ? GameConst.SCENARIO0_RSS_URI_EN : GameConst.SCENARIO0_RSS_URI;     
     	        }
 		        inputMap.put(GameConst.SCENARIOXML_URI, scenario_uri);
 		        inputMap.put(GameConst.TASK_MODE_KEY, GameConst.TASK_READ_SCENARIO_XML_MODE);
@@ -1423,13 +1424,17 @@ public class MotemoteGame extends GameBase {
 	 * INFORMATIONダイアログ Builder初期化
 	 */
     private AlertDialog createInfoDialog() {
-        final CharSequence[] items = {getString(R.string.submenu_play), getString(R.string.submenu_chara_introduction)};
+        final CharSequence[] items = {getString(R.string.submenu_play), getString(R.string.submenu_chara_introduction), getString(R.string.submenu_chara_language)};
         
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setTitle("Select Menu")
     	       .setPositiveButton("Back", null)
     	       .setItems(items, new DialogInterface.OnClickListener(){
     	            public void onClick(DialogInterface dialog, int item) {
+                		if(item == 2) {
+                			startActivityForResult(new Intent(MotemoteGame.this, Language.class), 0);
+                			return;
+                		}
                 		Intent intent = new Intent(MotemoteGame.this, Information.class);
                 		// INFOMENU is the list position, 0 or 1. The menu uses 999 to mean the
                 		// questionnaire was answered.
@@ -1513,9 +1518,7 @@ public class MotemoteGame extends GameBase {
         //ユーザ情報からシナリオとチャプタがマッピングできた場合のみ発生させる
     	if(user.isParamEmpty(now_scenario) && user.isParamEmpty(now_chapter) ){
     	    SharedPreferences pref = this.getSharedPreferences("PREVIOUS_RESULT", MODE_PRIVATE);
-    	    pref.getInt("lang", R.id.radiobutton_jp);
-
-    	    HashMap sltMap = messageMap;
+    	    HashMap sltMap = (pref.getInt("lang", R.id.radiobutton_jp) == R.id.radiobutton_en) ? messageMapEn : messageMap;
 
     	    if(sltMap != null && sltMap.size() > 0) {
     	    	//現在のチャプタの1つ前のチャプタIDを使う

@@ -90,16 +90,20 @@ public class ServerAccessAsyncTask extends AsyncTask<HashMap, HashMap,HashMap>{
                 kekka_ok_flg = false;
             }
 
-            //メッセージXMLを読み込む
-            MessageXMLReader messageXMLReader = new MessageXMLReader(context);
-            messageXMLReader.run(GameConst.MESSAGE_RSS_URI);
-            HashMap messageMap = messageXMLReader.getMessageMap();
-            if (messageMap.get(GameConst.KEKKA_CODE) != null &&
-                    ((String)messageMap.get(GameConst.KEKKA_CODE)).equals(GameConst.KEKKACODE_OK)){
-                returnHashMap.put(GameConst.MESSAGEXML_MAP,messageMap);
-            }else{
-                returnHashMap.put(GameConst.KEKKA_CODE, GameConst.KEKKACODE_NG);
-                kekka_ok_flg = false;
+            //メッセージXMLを読み込む（日本語と英語）
+            String[][] messageFeeds = {{GameConst.MESSAGE_RSS_URI, GameConst.MESSAGEXML_MAP},
+                    {GameConst.MESSAGE_RSS_URI_EN, GameConst.MESSAGEXML_MAP_EN}};
+            for (String[] messageFeed : messageFeeds) {
+                MessageXMLReader messageXMLReader = new MessageXMLReader(context);
+                messageXMLReader.run(messageFeed[0]);
+                HashMap messageMap = messageXMLReader.getMessageMap();
+                if (messageMap.get(GameConst.KEKKA_CODE) != null &&
+                        ((String)messageMap.get(GameConst.KEKKA_CODE)).equals(GameConst.KEKKACODE_OK)){
+                    returnHashMap.put(messageFeed[1],messageMap);
+                }else{
+                    returnHashMap.put(GameConst.KEKKA_CODE, GameConst.KEKKACODE_NG);
+                    kekka_ok_flg = false;
+                }
             }
 
             if(kekka_ok_flg){
