@@ -40,6 +40,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,11 @@ import jp.co.syritec.GLRenderer;
 import jp.co.syritec.GameBase;
 import jp.co.syritec.GameConst;
 import jp.co.syritec.MotemoteGame;
+import jp.co.syritec.ScenarioXMLInfo;
 import jp.co.syritec.actor.GlMessageViewActor;
+import jp.co.syritec.actor.MessageBoxActor;
+import jp.co.syritec.actor.NameBoxActor;
+import jp.co.syritec.actor.SelectButtonGroupActor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -290,11 +295,15 @@ public class GameHost {
 
 	/** A private field of the game, such as an actor or the player's UserInfo. */
 	public Object field(String name) {
-		for (Class<?> type = MotemoteGame.class; type != null; type = type.getSuperclass()) {
+		return field(game, name);
+	}
+
+	private static Object field(Object owner, String name) {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
 			try {
 				Field field = type.getDeclaredField(name);
 				field.setAccessible(true);
-				return field.get(game);
+				return field.get(owner);
 			} catch (NoSuchFieldException e) {
 				continue;
 			} catch (IllegalAccessException e) {
@@ -328,6 +337,19 @@ public class GameHost {
 		StringBuilder sb = new StringBuilder("state=" + state() + " top=" + top().getClass().getSimpleName());
 		if (gameEnded()) {
 			sb.append(" (game ended)");
+		}
+		if (state().equals("PLAYING") && top() == game) {
+			MessageBoxActor box = (MessageBoxActor) field("messageBoxActor");
+			ScenarioXMLInfo event = (ScenarioXMLInfo) field("scenarioEventInfo");
+			sb.append(" name=[").append(((NameBoxActor) field("nameBoxActor")).getName()).append("] message=[")
+					.append(box.getMessage1()).append(" / ").append(box.getMessage2()).append(" / ").append(box.getMessage3()).append(']');
+			if (event.isSelect()) {
+				sb.append(" choices=[").append(event.getSelectMsg1()).append(" | ").append(event.getSelectMsg2()).append(']');
+			}
+		}
+		if (state().equals("MENU_SELECT")) {
+			SelectButtonGroupActor buttons = (SelectButtonGroupActor) field("selectButtonGroupActor");
+			sb.append(" menu=").append(Arrays.toString(Arrays.copyOf((String[]) field(buttons, "buttonText"), buttons.getButtonSuu())));
 		}
 		if (state().equals("ERROR") || state().equals("TIMELIMIT_MSG")) {
 			float[] ok = screenButton();

@@ -101,6 +101,10 @@ public class GameLauncher {
 				System.out.println("commands: frames N | tap X Y | key NAME | type TEXT | dialog yes|no|item N | menu ID | submit | quit");
 				continue;
 			}
+			if (!words[0].equals("frames")) {
+				// The game goes on: one frame follows each input.
+				host.frames(1);
+			}
 			System.out.println(host.describe());
 		}
 	}
