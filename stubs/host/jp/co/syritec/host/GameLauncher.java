@@ -5,9 +5,9 @@
  *   frames N | tap X Y | key NAME | type TEXT | dialog yes|no|item N | menu ID | submit | quit
  * After each command it prints the game's state, the activity on top, and any dialog or toast.
  * Settings (system properties): motemote.server, the game server; without it the start runs the
- * game server stand-in on a free port with the data in target/server-data (copied from
- * stubs/server/data when missing). motemote.subscriber, the device's subscriber id (default
- * 440100000000001).
+ * game server stand-in at http://127.0.0.1:8080 with the data in target/server-data (copied from
+ * stubs/server/data when missing), or uses the server that already answers there.
+ * motemote.subscriber, the device's subscriber id (default 440100000000001).
  */
 package jp.co.syritec.host;
 
@@ -16,6 +16,7 @@ import gameserver.GameServer;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -34,13 +35,17 @@ public class GameLauncher {
 
 	public static void main(String[] args) throws IOException {
 		if (System.getProperty("motemote.server") == null) {
+			System.setProperty("motemote.server", "http://127.0.0.1:8080");
 			Path data = Paths.get("target/server-data");
 			if (!Files.exists(data)) {
 				copy(Paths.get("stubs/server/data"), data);
 			}
-			GameServer server = GameServer.start(0, data);
-			System.setProperty("motemote.server", "http://127.0.0.1:" + server.port());
-			System.out.println("game server stand-in at " + System.getProperty("motemote.server") + " with " + data);
+			try {
+				GameServer.start(8080, data);
+				System.out.println("game server stand-in at http://127.0.0.1:8080 with " + data);
+			} catch (BindException e) {
+				System.out.println("port 8080 is taken: using the game server that answers there");
+			}
 		}
 		Result result = new JUnitCore().run(GameLauncher.class);
 		for (Failure failure : result.getFailures()) {
