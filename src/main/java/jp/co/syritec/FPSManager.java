@@ -1,19 +1,19 @@
 package jp.co.syritec;
 
 /**
- * Frame timing for GLRenderer: the time since the previous frame, and the frame rate over the last
- * sampleCount frames.
+ * Frame timing for GLRenderer: the time since the previous frame.
  */
 public class FPSManager {
 
-	// 直近フレームの時刻（ミリ秒）
-	private final long[] frameTimes;
-	private int frameIndex = 0;
+	// 前フレームの時刻（ミリ秒）
+	private long prevTime = 0;
 	private long elapsedTime = 0;
-	private float fps = 0;
 
+	/**
+	 * @param sampleCount the frames a frame rate would be averaged over; GLRenderer reads only the
+	 *            elapsed time, so no rate is kept
+	 */
 	public FPSManager(int sampleCount) {
-		this.frameTimes = new long[sampleCount];
 	}
 
 	/**
@@ -21,15 +21,9 @@ public class FPSManager {
 	 */
 	public void calcFPS() {
 		long now = System.currentTimeMillis();
-		long prevTime = frameTimes[(frameIndex + frameTimes.length - 1) % frameTimes.length];
 		// The first frame has no previous one, so its elapsed time is 0.
 		elapsedTime = (prevTime == 0) ? 0 : now - prevTime;
-		long oldestTime = frameTimes[frameIndex];
-		if (oldestTime != 0 && now > oldestTime) {
-			fps = frameTimes.length * 1000.0f / (now - oldestTime);
-		}
-		frameTimes[frameIndex] = now;
-		frameIndex = (frameIndex + 1) % frameTimes.length;
+		prevTime = now;
 	}
 
 	/**
