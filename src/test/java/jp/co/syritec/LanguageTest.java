@@ -3,7 +3,6 @@ package jp.co.syritec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -26,10 +25,7 @@ public class LanguageTest extends ServerTestBase {
 		menuButton(host, 2);
 		host.dialog("item 2");
 		assertEquals(Language.class, host.top().getClass());
-		View button = host.top().findViewById(radioButton);
-		int[] at = new int[2];
-		button.getLocationInWindow(at);
-		host.tap(at[0] + button.getWidth() / 2, at[1] + button.getHeight() / 2);
+		host.tap(host.top().findViewById(radioButton));
 		assertEquals(radioButton, ((RadioGroup) host.top().findViewById(R.id.radiogroup)).getCheckedRadioButtonId());
 		host.key("BACK");
 	}

@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import java.nio.file.Files;
 
 import jp.co.syritec.host.GameHost;
 import jp.co.syritec.web.RsBrowserActivity;
@@ -54,22 +48,12 @@ public class MenuScreensTest extends ServerTestBase {
 				== expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2);
 	}
 
-	private static <T extends View> T child(ViewGroup group, Class<T> type) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			if (type.isInstance(group.getChildAt(i))) {
-				return type.cast(group.getChildAt(i));
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void informationShowsThePictureAtScreenWidthAndBackClosesIt() throws Exception {
 		GameHost host = open(2);
 		host.dialog("item 1");
 		assertEquals(Information.class, host.top().getClass());
-		ViewGroup scroll = (ViewGroup) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
-		ImageView image = child((ViewGroup) scroll.getChildAt(0), ImageView.class);
+		ImageView image = GameHost.find(host.top().getWindow().getDecorView(), ImageView.class);
 		assertTrue(shows(image, R.drawable.chara_syokai));
 		assertEquals(480, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		host.key("BACK");
@@ -84,7 +68,7 @@ public class MenuScreensTest extends ServerTestBase {
 		String[] names = { "斎藤", "花形", "島影" };
 		int[] panels = { R.id.relativeLayoutA, R.id.relativeLayoutB, R.id.relativeLayoutC };
 		for (int i = 0; i < 3; i++) {
-			String text = child((RelativeLayout) host.top().findViewById(panels[i]), TextView.class).getText().toString();
+			String text = GameHost.find(host.top().findViewById(panels[i]), TextView.class).getText().toString();
 			assertTrue(text, text.startsWith(names[i] + ": ") && text.contains("2") && !text.contains("HEROINE"));
 		}
 		host.key("BACK");
@@ -95,7 +79,7 @@ public class MenuScreensTest extends ServerTestBase {
 	public void messagesInThePrologueAreEmpty() throws Exception {
 		player("0", "1", "0\t0\t0", "0");
 		GameHost host = open(3);
-		TextView text = child((RelativeLayout) host.top().findViewById(R.id.relativeLayoutB), TextView.class);
+		TextView text = GameHost.find(host.top().findViewById(R.id.relativeLayoutB), TextView.class);
 		assertEquals("", text.getText().toString());
 	}
 
@@ -116,7 +100,7 @@ public class MenuScreensTest extends ServerTestBase {
 					.putString(key, cases[i][1]).commit();
 			ShowMessage screen = Robolectric.buildActivity(ShowMessage.class).setup().get();
 			int panel = cases[i][0].equals("A") ? R.id.relativeLayoutA : cases[i][0].equals("B") ? R.id.relativeLayoutB : R.id.relativeLayoutC;
-			assertTrue(cases[i][0] + " " + cases[i][1], shows(child((RelativeLayout) screen.findViewById(panel), ImageView.class), expected[i]));
+			assertTrue(cases[i][0] + " " + cases[i][1], shows(GameHost.find(screen.findViewById(panel), ImageView.class), expected[i]));
 		}
 	}
 
@@ -125,17 +109,17 @@ public class MenuScreensTest extends ServerTestBase {
 		player("0", "1", "0\t1\t0", "0");
 		GameHost host = open(4);
 		assertEquals(ShowStillList.class, host.top().getClass());
-		GridView grid = (GridView) ((ViewGroup) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		GridView grid = GameHost.find(host.top().getWindow().getDecorView(), GridView.class);
 		host.frames(1);
 		assertEquals(3, grid.getChildCount());
-		assertTrue(shows(child((ViewGroup) grid.getChildAt(0), ImageView.class), R.drawable.notget_still));
-		assertTrue(shows(child((ViewGroup) grid.getChildAt(1), ImageView.class), R.drawable.chara_hanagata_stil));
-		tapOn(host, grid.getChildAt(0));
+		assertTrue(shows(GameHost.find(grid.getChildAt(0), ImageView.class), R.drawable.notget_still));
+		assertTrue(shows(GameHost.find(grid.getChildAt(1), ImageView.class), R.drawable.chara_hanagata_stil));
+		host.tap(grid.getChildAt(0));
 		assertEquals(text(R.string.toast_mes_illustration), ShadowToast.getTextOfLatestToast());
 		assertEquals(ShowStillList.class, host.top().getClass());
-		tapOn(host, grid.getChildAt(1));
+		host.tap(grid.getChildAt(1));
 		assertEquals(ShowStill.class, host.top().getClass());
-		assertTrue(shows(child((ViewGroup) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0), ImageView.class),
+		assertTrue(shows(GameHost.find(host.top().getWindow().getDecorView(), ImageView.class),
 				R.drawable.chara_hanagata_stil));
 		host.key("BACK");
 		host.key("BACK");
@@ -147,8 +131,7 @@ public class MenuScreensTest extends ServerTestBase {
 		player("0", "1", "1\t0\t0", "1");
 		GameHost host = open(5);
 		assertEquals(Information.class, host.top().getClass());
-		ViewGroup scroll = (ViewGroup) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(shows(child((ViewGroup) scroll.getChildAt(0), ImageView.class), R.drawable.tokuten_manga));
+		assertTrue(shows(GameHost.find(host.top().getWindow().getDecorView(), ImageView.class), R.drawable.tokuten_manga));
 	}
 
 	@Test
@@ -184,11 +167,5 @@ public class MenuScreensTest extends ServerTestBase {
 		host.frames(1);
 		assertEquals(MotemoteGame.class, host.top().getClass());
 		assertEquals("MENU_SELECT", host.state());
-	}
-
-	private static void tapOn(GameHost host, View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		host.tap(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
-import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -132,15 +131,15 @@ public class StartUpJobsTest extends ServerTestBase {
 		GameHost host = startGame(NEW_PLAYER, true);
 		reach(host, "NINSHO_NG_MSG");
 		assertEquals(PlayerRegist.class, host.top().getClass());
-		tapView(host, R.id.button_piayerRegist);
+		host.tap(host.top().findViewById(R.id.button_piayerRegist));
 		assertEquals(text(R.string.dialog_title) + ": " + text(R.string.dialog_mes_player_regist), host.dialogText());
 		host.dialog("yes");
 		host.type("Hanako");
-		tapView(host, R.id.button_piayerRegist);
+		host.tap(host.top().findViewById(R.id.button_piayerRegist));
 		host.dialog("no");
 		assertNull(host.dialogText());
 		assertEquals(PlayerRegist.class, host.top().getClass());
-		tapView(host, R.id.button_piayerRegist);
+		host.tap(host.top().findViewById(R.id.button_piayerRegist));
 		host.dialog("yes");
 		reach(host, "TITLE");
 		assertEquals(NEW_PLAYER + "\tHanako\t0\t1\t0\t0\t0\t\t0\t0\t0\t0", userLine(NEW_PLAYER));
@@ -156,13 +155,6 @@ public class StartUpJobsTest extends ServerTestBase {
 		host.dialog("yes");
 		assertTrue(host.gameEnded());
 		assertNull(userLine(NEW_PLAYER));
-	}
-
-	private static void tapView(GameHost host, int id) {
-		View view = host.top().findViewById(id);
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		host.tap(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
 	}
 
 	private static void run(String... command) throws Exception {

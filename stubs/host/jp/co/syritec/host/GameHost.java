@@ -194,6 +194,13 @@ public class GameHost {
 		settle();
 	}
 
+	/** A tap on the centre of a view of the activity on top. */
+	public void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		tap(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+	}
+
 	/** A key press and release, by the name after KEYCODE_ (BACK, SPACE, DPAD_UP...). */
 	public void key(String name) {
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
@@ -464,7 +471,8 @@ public class GameHost {
 		}
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
+	/** The first view of the given type in view or below it, or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
 		}
