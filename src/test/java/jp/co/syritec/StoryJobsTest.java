@@ -104,7 +104,7 @@ public class StoryJobsTest extends ServerTestBase {
 		assertEquals(2, buttons.getSelectButton());
 		assertEquals(null, host.dialogText());
 		host.tap(240, 172);
-		assertEquals("Select Menu: ", host.dialogText());
+		assertTrue(host.dialogText().startsWith("Select Menu: "));
 	}
 
 	@Test

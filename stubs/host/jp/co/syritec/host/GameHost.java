@@ -16,6 +16,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,6 +31,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,9 +55,11 @@ import jp.co.syritec.GameBase;
 import jp.co.syritec.GameConst;
 import jp.co.syritec.MotemoteGame;
 import jp.co.syritec.ScenarioXMLInfo;
+import jp.co.syritec.actor.ActorBase;
 import jp.co.syritec.actor.GlMessageViewActor;
 import jp.co.syritec.actor.MessageBoxActor;
 import jp.co.syritec.actor.NameBoxActor;
+import jp.co.syritec.actor.RirekiViewActor;
 import jp.co.syritec.actor.SelectButtonGroupActor;
 
 import org.robolectric.Robolectric;
@@ -258,8 +263,8 @@ public class GameHost {
 
 	/** Presses a button of the dialog on top: "yes" (positive), "no" (negative) or "item N". */
 	public void dialog(String what) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog instanceof AlertDialog && dialog.isShowing()) {
+		Dialog dialog = shownDialog();
+		if (dialog != null) {
 			AlertDialog alert = (AlertDialog) dialog;
 			if (what.startsWith("item ")) {
 				shadowOf(alert).clickOnItem(Integer.parseInt(what.substring(5).trim()));
@@ -291,13 +296,28 @@ public class GameHost {
 		}
 	}
 
-	/** The dialog on top, as "title: message", or null. */
-	public String dialogText() {
+	/** The alert dialog showing over the activity on top, or null. */
+	private AlertDialog shownDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog instanceof AlertDialog && dialog.isShowing()) {
-			return shadowOf((AlertDialog) dialog).getTitle() + ": " + shadowOf((AlertDialog) dialog).getMessage();
+		Context owner = dialog == null ? null : dialog.getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
 		}
-		return null;
+		return dialog instanceof AlertDialog && dialog.isShowing() && owner == top() ? (AlertDialog) dialog : null;
+	}
+
+	/** The dialog on top, as "title: message" and its numbered items, if any, or null. */
+	public String dialogText() {
+		AlertDialog dialog = shownDialog();
+		if (dialog == null) {
+			return null;
+		}
+		String text = shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
+		CharSequence[] items = dialog.getListView() == null ? null : shadowOf(dialog).getItems();
+		for (int i = 0; items != null && i < items.length; i++) {
+			text += (i == 0 ? " items: " : ", ") + i + " " + items[i];
+		}
+		return text;
 	}
 
 	/** A private field of the game, such as an actor or the player's UserInfo. */
@@ -339,7 +359,7 @@ public class GameHost {
 		return new float[] { view.getX(), game.getDisplayHeight() - (view.getY() - Math.round(view.getY() * 0.75)) };
 	}
 
-	/** State, activity on top, dialog, new toasts and outside intents, in one line. */
+	/** State, activity on top, what it shows, dialog, new toasts and outside intents, in one line. */
 	public String describe() {
 		StringBuilder sb = new StringBuilder("state=" + state() + " top=" + top().getClass().getSimpleName());
 		if (gameEnded()) {
@@ -352,11 +372,27 @@ public class GameHost {
 					.append(box.getMessage1()).append(" / ").append(box.getMessage2()).append(" / ").append(box.getMessage3()).append(']');
 			if (event.isSelect()) {
 				sb.append(" choices=[").append(event.getSelectMsg1()).append(" | ").append(event.getSelectMsg2()).append(']');
+				SelectButtonGroupActor buttons = (SelectButtonGroupActor) field("selectButtonGroupActor");
+				sb.append(buttons.isEnable() ? " highlighted=" + buttons.getSelectButton() : "");
+			}
+			if (((ActorBase) field("optionViewActor")).isEnable()) {
+				sb.append(" option panel open");
+			}
+			RirekiViewActor history = (RirekiViewActor) field("rirekiViewActor");
+			if (history.isEnable() && !history.getResultRirekiList().isEmpty()) {
+				int page = (Integer) field(history, "rirekiPageIdx");
+				String lines = "";
+				for (Object line : (List<?>) history.getResultRirekiList().get(page)) {
+					lines += line.toString().isEmpty() ? "" : (lines.isEmpty() ? "" : " / ") + line;
+				}
+				sb.append(" history page ").append(page + 1).append('/').append(history.getResultRirekiList().size())
+						.append("=[").append(lines).append(']');
 			}
 		}
-		if (state().equals("MENU_SELECT")) {
+		if (state().equals("MENU_SELECT") && top() == game) {
 			SelectButtonGroupActor buttons = (SelectButtonGroupActor) field("selectButtonGroupActor");
-			sb.append(" menu=").append(Arrays.toString(Arrays.copyOf((String[]) field(buttons, "buttonText"), buttons.getButtonSuu())));
+			sb.append(" menu=").append(Arrays.toString(Arrays.copyOf((String[]) field(buttons, "buttonText"), buttons.getButtonSuu())))
+					.append(" highlighted=").append(buttons.getSelectButton());
 		}
 		if (state().equals("ERROR") || state().equals("TIMELIMIT_MSG")) {
 			float[] ok = screenButton();
@@ -364,7 +400,7 @@ public class GameHost {
 					.append(Math.round(ok[1]));
 		}
 		if (top() != game) {
-			buttons(top().getWindow().getDecorView(), sb);
+			views(top().getWindow().getDecorView(), sb);
 		}
 		if (find(top().getWindow().getDecorView(), WebView.class) != null && pageText != null) {
 			sb.append(" page=[").append(pageText.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append(']');
@@ -456,17 +492,20 @@ public class GameHost {
 		}
 	}
 
-	/** Each button on screen as " button=[text] at X Y" (its centre in window pixels). */
-	private static void buttons(View view, StringBuilder sb) {
-		if (view instanceof android.widget.Button && view.isShown()) {
+	/**
+	 * Each button and text on screen as " button=[text] at X Y" or " text=[text] at X Y" (its
+	 * centre in window pixels).
+	 */
+	private static void views(View view, StringBuilder sb) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
 			int[] at = new int[2];
 			view.getLocationInWindow(at);
-			sb.append(" button=[").append(((android.widget.Button) view).getText()).append("] at ")
-					.append(at[0] + view.getWidth() / 2).append(' ').append(at[1] + view.getHeight() / 2);
+			sb.append(view instanceof android.widget.Button ? " button=[" : " text=[").append(((TextView) view).getText())
+					.append("] at ").append(at[0] + view.getWidth() / 2).append(' ').append(at[1] + view.getHeight() / 2);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				buttons(((ViewGroup) view).getChildAt(i), sb);
+				views(((ViewGroup) view).getChildAt(i), sb);
 			}
 		}
 	}

@@ -3,11 +3,12 @@
  * Robolectric through GameHost, runs it frame by frame in real time and reads typed commands from
  * standard input:
  *   frames N | tap X Y | key NAME | type TEXT | dialog yes|no|item N | menu ID | submit | quit
- * After each command it prints the game's state, the activity on top, and any dialog or toast.
+ * After each command it prints the game's state, the activity on top and what it shows.
  * Settings (system properties): motemote.server, the game server; without it the start runs the
  * game server stand-in at http://127.0.0.1:8080 with the data in target/server-data (copied from
  * stubs/server/data when missing), or uses the server that already answers there.
- * motemote.subscriber, the device's subscriber id (default 440100000000001).
+ * motemote.subscriber, the device's subscriber id (default 440100000000001); motemote.network,
+ * on (default) or off, the device's network.
  */
 package jp.co.syritec.host;
 
@@ -65,7 +66,8 @@ public class GameLauncher {
 
 	@Test
 	public void play() throws Exception {
-		GameHost.device(System.getProperty("motemote.subscriber", "440100000000001"), true);
+		GameHost.device(System.getProperty("motemote.subscriber", "440100000000001"),
+				!System.getProperty("motemote.network", "on").equals("off"));
 		GameHost.pointServer(System.getProperty("motemote.server"));
 		GameHost host = new GameHost(true);
 		host.frames(3);
