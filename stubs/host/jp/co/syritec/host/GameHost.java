@@ -361,11 +361,13 @@ public class GameHost {
 
 	/** State, activity on top, what it shows, dialog, new toasts and outside intents, in one line. */
 	public String describe() {
-		StringBuilder sb = new StringBuilder("state=" + state() + " top=" + top().getClass().getSimpleName());
+		String state = state();
+		String dialog = dialogText();
+		StringBuilder sb = new StringBuilder("state=" + state + " top=" + top().getClass().getSimpleName());
 		if (gameEnded()) {
 			sb.append(" (game ended)");
 		}
-		if (state().equals("PLAYING") && top() == game) {
+		if (state.equals("PLAYING") && top() == game) {
 			MessageBoxActor box = (MessageBoxActor) field("messageBoxActor");
 			ScenarioXMLInfo event = (ScenarioXMLInfo) field("scenarioEventInfo");
 			sb.append(" name=[").append(((NameBoxActor) field("nameBoxActor")).getName()).append("] message=[")
@@ -389,12 +391,12 @@ public class GameHost {
 						.append("=[").append(lines).append(']');
 			}
 		}
-		if (state().equals("MENU_SELECT") && top() == game) {
+		if (state.equals("MENU_SELECT") && top() == game) {
 			SelectButtonGroupActor buttons = (SelectButtonGroupActor) field("selectButtonGroupActor");
 			sb.append(" menu=").append(Arrays.toString(Arrays.copyOf((String[]) field(buttons, "buttonText"), buttons.getButtonSuu())))
 					.append(" highlighted=").append(buttons.getSelectButton());
 		}
-		if (state().equals("ERROR") || state().equals("TIMELIMIT_MSG")) {
+		if (state.equals("ERROR") || state.equals("TIMELIMIT_MSG")) {
 			float[] ok = screenButton();
 			sb.append(" screen=[").append(screenText()).append("] button at ").append(Math.round(ok[0])).append(' ')
 					.append(Math.round(ok[1]));
@@ -405,8 +407,8 @@ public class GameHost {
 		if (find(top().getWindow().getDecorView(), WebView.class) != null && pageText != null) {
 			sb.append(" page=[").append(pageText.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append(']');
 		}
-		if (dialogText() != null) {
-			sb.append(" dialog=[").append(dialogText()).append(']');
+		if (dialog != null) {
+			sb.append(" dialog=[").append(dialog).append(']');
 		}
 		List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++) {
