@@ -76,6 +76,15 @@ public class MenuScreensTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aMessageFeedWithNoSpaceBetweenItsTagsKeepsEachCharactersFirstChapter() throws Exception {
+		player("1", "1", "0\t0\t0", "0");
+		compact("message/message_cn.xml");
+		GameHost host = open(3);
+		String text = GameHost.find(host.top().findViewById(R.id.relativeLayoutA), TextView.class).getText().toString();
+		assertTrue(text, text.startsWith("斎藤: ") && text.contains("第0章"));
+	}
+
+	@Test
 	public void messagesInThePrologueAreEmpty() throws Exception {
 		player("0", "1", "0\t0\t0", "0");
 		GameHost host = open(3);

@@ -70,6 +70,11 @@ public abstract class ServerTestBase {
 		Files.write(data.resolve(file), content.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** Rewrites a data file with no space between its tags. */
+	protected void compact(String file) throws Exception {
+		write(file, new String(Files.readAllBytes(data.resolve(file)), StandardCharsets.UTF_8).replaceAll(">\\s+<", "><"));
+	}
+
 	/** The player's line in users.tsv, or null. */
 	protected String userLine(String subscriber) throws Exception {
 		for (String line : Files.readAllLines(data.resolve("users.tsv"), StandardCharsets.UTF_8)) {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -78,6 +81,25 @@ public class StartUpJobsTest extends ServerTestBase {
 		GameHost host = startGame(SAKURA, true);
 		reach(host, "ERROR");
 		assertEquals(text(R.string.download_err_1) + " / " + text(R.string.download_err_2), host.screenText());
+	}
+
+	@Test
+	public void anImageTheServerFailsToSendShowsTheDownloadError() throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		write("downloadimagelist.txt", "back_umi.png\n");
+		try {
+			GameConst.SVR_URI_DOWNLOAD_DIL = "http://127.0.0.1:" + failing.getAddress().getPort() + "/motemote/image/";
+			GameHost host = startGame(SAKURA, true);
+			reach(host, "ERROR");
+			assertEquals(text(R.string.download_err_1) + " / " + text(R.string.download_err_2), host.screenText());
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	@Test

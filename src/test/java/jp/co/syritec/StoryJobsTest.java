@@ -165,6 +165,15 @@ public class StoryJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aScenarioFeedWithNoSpaceBetweenItsTagsPlaysItsFirstChapter() throws Exception {
+		player("0\t0\t0", "0\t0\t0", "", "1", "1");
+		compact("scenario/scenario1_cn.xml");
+		GameHost host = playing();
+		host.frames(3);
+		assertEquals("第1章。Sakuraはいつもの場所へ向かった。", ((MessageBoxActor) host.field("messageBoxActor")).getMessage1());
+	}
+
+	@Test
 	public void theDpadMovesAndConfirmsAChoice() throws Exception {
 		GameHost host = playing();
 		for (int i = 0; i < 20 && !info(host).isSelect(); i++) {

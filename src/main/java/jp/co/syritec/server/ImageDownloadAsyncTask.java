@@ -94,8 +94,7 @@ public class ImageDownloadAsyncTask extends AsyncTask<HashMap,HashMap,HashMap> {
 					hGet.setURI(url);
 			    	HttpResponse hResp = hClient.execute(hGet);
             	    int responseCode = hResp.getStatusLine().getStatusCode();
-            	    // Statuses other than 200, 404 and 408 write no file but still advance the
-            	    // progress count below.
+            	    // Any status other than 200 writes no file and ends the batch with NG.
             	    if(responseCode == HttpStatus.SC_OK){
 						BufferedInputStream in = new BufferedInputStream(hResp.getEntity().getContent(), BUFFER_SIZE);
 						// The file is named exactly as the image name and replaces any earlier
@@ -120,6 +119,10 @@ public class ImageDownloadAsyncTask extends AsyncTask<HashMap,HashMap,HashMap> {
     					return returnHashMap;
             	     } else if(responseCode ==  HttpStatus.SC_REQUEST_TIMEOUT){
             	    	 // タイムアウトエラー
+            	    	 returnHashMap.put(GameConst.KEKKA_CODE, GameConst.KEKKACODE_NG);
+     					 return returnHashMap;
+            	     } else {
+            	    	 // その他のエラー
             	    	 returnHashMap.put(GameConst.KEKKA_CODE, GameConst.KEKKACODE_NG);
      					 return returnHashMap;
             	     }

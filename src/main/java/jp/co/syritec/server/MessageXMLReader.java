@@ -110,7 +110,7 @@ public class MessageXMLReader {
 		String messageid = "";
 		messagecharaMap = new HashMap();
 		while (endflg == false) {
-  			int startEvent = parser.next();
+  			int startEvent = parser.getEventType();
   			String test = parser.getName();
   			if (startEvent == XmlPullParser.END_TAG &&  "mail".equals(parser.getName())) {
   					// キャラクターチャプタ終了

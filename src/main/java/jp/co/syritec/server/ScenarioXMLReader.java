@@ -87,9 +87,9 @@ public class ScenarioXMLReader {
 		String eventid = "";
 		String chapterid;
 		while (endflg == false) {
-			// Consumes the event right after the scenario start tag. An immediately closed
-			// scenario ends here.
-			if (parser.next() == XmlPullParser.END_TAG &&  "scenario".equals(parser.getName())) {
+			// Looks at the scenario start tag without consuming the event after it, so a chapter
+			// that follows with no space between is read too.
+			if (parser.getEventType() == XmlPullParser.END_TAG &&  "scenario".equals(parser.getName())) {
 				break;
 			}
 			for ( ;; ) {
