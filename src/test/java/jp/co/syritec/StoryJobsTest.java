@@ -5,15 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
+import javax.microedition.khronos.opengles.GL10;
+
+import jp.co.syritec.actor.CharacterActor;
 import jp.co.syritec.actor.MessageBoxActor;
 import jp.co.syritec.actor.OptionViewActor;
 import jp.co.syritec.actor.RirekiViewActor;
 import jp.co.syritec.actor.SelectButtonGroupActor;
 import jp.co.syritec.host.GameHost;
+import jp.co.syritec.host.GlStandIn;
 
 import org.junit.Test;
 
@@ -174,6 +182,35 @@ public class StoryJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aTapThatEndsTheFadeInRestoresTheNormalFrameTime() throws Exception {
+		GameHost host = playing();
+		GLRenderer renderer = (GLRenderer) host.field("gLRenderer");
+		host.frames(2);
+		assertEquals(55, renderer.getFrameTime());
+		tap(host, MESSAGE);
+		host.frames(1);
+		assertEquals(111, renderer.getFrameTime());
+	}
+
+	@Test
+	public void twoCharactersFadeInOpaqueUnderTheFadingBlack() {
+		// The alpha of glColor4f at each draw.
+		List<Float> alphas = new ArrayList<Float>();
+		float[] alpha = { 1f };
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("glColor4f")) {
+						alpha[0] = (Float) args[3];
+					} else if (method.getName().equals("glDrawArrays")) {
+						alphas.add(alpha[0]);
+					}
+					return null;
+				});
+		new CharacterActor(null, 240, 360).drawFadeInTwoCharactor(gl, 1, 2, 3, 18f, new GLRenderer(null));
+		assertEquals(Arrays.asList(1f, 1f, 0.875f), alphas);
+	}
+
+	@Test
 	public void theDpadMovesAndConfirmsAChoice() throws Exception {
 		GameHost host = playing();
 		for (int i = 0; i < 20 && !info(host).isSelect(); i++) {
@@ -238,6 +275,17 @@ public class StoryJobsTest extends ServerTestBase {
 		host.tap(100, 300);
 		host.frames(1);
 		assertEquals(1, pageIndex(history));
+	}
+
+	@Test
+	public void anEmptyHistoryShowsAnEmptyPage() throws Exception {
+		GameHost host = startGame(SAKURA, true);
+		RirekiViewActor history = new RirekiViewActor(host.game, 240, 360);
+		history.setTextureWidth(480);
+		history.setTextureHeight(720);
+		history.setEnable(true);
+		history.drawRireki(GlStandIn.create());
+		assertEquals(0, history.getResultRirekiList().size());
 	}
 
 	private static int pageIndex(RirekiViewActor history) throws Exception {

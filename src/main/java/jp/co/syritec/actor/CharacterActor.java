@@ -173,6 +173,8 @@ public class CharacterActor extends ActorBase {
 			// 画像を描画
 			this.draw(gl, texid);
 			fdInEndFlg = true;
+			// フレーム時間を戻す
+			gLRenderer.setFrameTime(111L);
 			// テクスチャ処理を切り替える
 			gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
 			
@@ -240,11 +242,13 @@ public class CharacterActor extends ActorBase {
 			// 画像を描画
 			drawTwoCharacter(gl, texid1, texid2);
 			fdInEndFlg = true;
+			// フレーム時間を戻す
+			gLRenderer.setFrameTime(111L);
 			
 		} else{
 			// A fixed step of 0.125 takes exactly 8 calls from 1.0.
 			fdInAlphaNum = fdInAlphaNum - 0.125f;
-			gl.glColor4f(1f, 1f, 1f, fdInAlphaNum);
+			gl.glColor4f(1f, 1f, 1f, 1f);
 			// 画像を描画
 			drawTwoCharacter(gl, texid1, texid2);
 

@@ -90,6 +90,8 @@ public class HaikeiViewActor extends ActorBase {
             // 画像を描画
             this.draw(gl, texid);
             fdInEndFlg = true;
+            // 通常のフレーム時間に切り替え
+            gLRenderer.setFrameTime(1000 / 9);
             // Switching back to REPLACE makes later draws ignore glColor4f.
             gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
         } else {

@@ -236,7 +236,10 @@ public class RirekiViewActor extends ActorBase{
 			// The event is consumed here so the next frame does not move the page again.
 			rirekiPageEvent = EVENT_RIREKI_PAGE_NOW;
 
-			pageList = (ArrayList) resultRirekiList.get(rirekiPageIdx);
+			// With no history there is no page, and an empty page is drawn.
+			if (resultRirekiList.size() != 0) {
+				pageList = (ArrayList) resultRirekiList.get(rirekiPageIdx);
+			}
 			//ラベル作成
 			ArrayList labelAddList = new ArrayList();
 	        labels.beginAdding(gl);
