@@ -107,12 +107,12 @@ public class MotemoteGame extends GameBase {
 	HashMap loadTextureMap = new HashMap();
 	HashMap chapterMap = new HashMap();
 	
-	ServerAccessAsyncTask asyncTask1;
-	ServerAccessAsyncTask asyncTask2;
-	ServerAccessAsyncTask asyncTask3;
-	ServerAccessAsyncTask asyncTask4;
-	ServerAccessAsyncTask asyncTask5;
-	ServerAccessAsyncTask asyncTask6;
+	ServerAccessAsyncTask initTask;
+	ServerAccessAsyncTask readScenarioTask;
+	ServerAccessAsyncTask ninshoTask;
+	ServerAccessAsyncTask versionCheckTask;
+	ServerAccessAsyncTask dataSaveTask;
+	ServerAccessAsyncTask downloadCheckTask;
 	
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
@@ -171,12 +171,12 @@ public class MotemoteGame extends GameBase {
             (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         String subscriberId = mTelephonyMgr.getSubscriberId();
 
-        asyncTask1 = new ServerAccessAsyncTask(this);
-        asyncTask2 = new ServerAccessAsyncTask(this);
-        asyncTask3 = new ServerAccessAsyncTask(this);
-        asyncTask4 = new ServerAccessAsyncTask(this);
-        asyncTask5 = new ServerAccessAsyncTask(this);
-        asyncTask6 = new ServerAccessAsyncTask(this);
+        initTask = new ServerAccessAsyncTask(this);
+        readScenarioTask = new ServerAccessAsyncTask(this);
+        ninshoTask = new ServerAccessAsyncTask(this);
+        versionCheckTask = new ServerAccessAsyncTask(this);
+        dataSaveTask = new ServerAccessAsyncTask(this);
+        downloadCheckTask = new ServerAccessAsyncTask(this);
         
         
         
@@ -516,13 +516,13 @@ public class MotemoteGame extends GameBase {
 	    	// isTaskResultEnd is true, the result is read, the task is cancelled and its field set
 	    	// to null. That blocks any further start in that state until initializeTitleRtn or
 	    	// onCreate creates fresh tasks.
-	    	if(asyncTask1 != null && !asyncTask1.isTaskResult() && !asyncTask1.isCancelled()) {
-	    		asyncTask1 = new ServerAccessAsyncTask(this);
-	    		asyncTask1.execute(inputMap);
+	    	if(initTask != null && !initTask.isTaskResult() && !initTask.isCancelled()) {
+	    		initTask = new ServerAccessAsyncTask(this);
+	    		initTask.execute(inputMap);
 	    	}
-	    	if(asyncTask1 != null && asyncTask1.isTaskResultEnd()) {
-                asyncTask1.cancel(true);
-                asyncTask1 = null;
+	    	if(initTask != null && initTask.isTaskResultEnd()) {
+                initTask.cancel(true);
+                initTask = null;
 	    		changeGameState(GAMESTATE_NETWORK_CHECK);
 	    	}
 	    } else if(gameState == GAMESTATE_NETWORK_CHECK) {
@@ -537,16 +537,16 @@ public class MotemoteGame extends GameBase {
 	    } else if(gameState == GAMESTATE_DOWNLOAD_CHECK) {
 	    	HashMap inputMap = new HashMap();
 	        inputMap.put(GameConst.TASK_MODE_KEY, GameConst.TASK_DOWNLOAD_MODE);
-	    	if(asyncTask6 != null && !asyncTask6.isTaskResult() && !asyncTask6.isCancelled()) {
+	    	if(downloadCheckTask != null && !downloadCheckTask.isTaskResult() && !downloadCheckTask.isCancelled()) {
 	    		try {
-		    		asyncTask6 = new ServerAccessAsyncTask(this); 
-	    			asyncTask6.execute(inputMap);
+		    		downloadCheckTask = new ServerAccessAsyncTask(this); 
+	    			downloadCheckTask.execute(inputMap);
 	    		} catch(RejectedExecutionException e) {
 	    			Log.i("MotemoteExecutio","RejectedExecutionException");
 	    		}
 	    	}
-	    	if(asyncTask6 != null && asyncTask6.isTaskResultEnd()) {
-	    		HashMap retMap = asyncTask6.getResultMap();
+	    	if(downloadCheckTask != null && downloadCheckTask.isTaskResultEnd()) {
+	    		HashMap retMap = downloadCheckTask.getResultMap();
 	    		if(retMap != null && retMap.size() > 0 && retMap.get(GameConst.KEKKA_CODE) != null
 	    				&& ((String)retMap.get(GameConst.KEKKA_CODE)).equals(GameConst.KEKKACODE_OK)) {
 	    			//ダウンロード成功
@@ -566,8 +566,8 @@ public class MotemoteGame extends GameBase {
 	    	        glMessageViewActor.setButtonTitle("OK");
 	        	    changeGameState(GAMESTATE_ERROR);
 	    		}
-                asyncTask6.cancel(true);
-                asyncTask6 = null;
+                downloadCheckTask.cancel(true);
+                downloadCheckTask = null;
 	    	}
 	    } else if(gameState == GAMESTATE_MENU_SELECT) {
 	    	String story ="";
@@ -633,12 +633,12 @@ public class MotemoteGame extends GameBase {
     	        }
 		        inputMap.put(GameConst.SCENARIOXML_URI, scenario_uri);
 		        inputMap.put(GameConst.TASK_MODE_KEY, GameConst.TASK_READ_SCENARIO_XML_MODE);
-		    	if(asyncTask2 != null && !asyncTask2.isTaskResult() && !asyncTask2.isCancelled()) {
-		    		asyncTask2 = new ServerAccessAsyncTask(this);
-		    		asyncTask2.execute(inputMap);
+		    	if(readScenarioTask != null && !readScenarioTask.isTaskResult() && !readScenarioTask.isCancelled()) {
+		    		readScenarioTask = new ServerAccessAsyncTask(this);
+		    		readScenarioTask.execute(inputMap);
 		    	}
-		    	if(asyncTask2 != null && asyncTask2.isTaskResultEnd()) {
-		    		HashMap rsMap = asyncTask2.getResultMap();
+		    	if(readScenarioTask != null && readScenarioTask.isTaskResultEnd()) {
+		    		HashMap rsMap = readScenarioTask.getResultMap();
 		    		// A successful read still goes to ERROR unless the user's chapter id passes
 		    		// isParamEmpty, since that id selects the chapter map. chapterMap is a
 		    		// separate shallow copy, so it keeps its entries after scenarioMap and the
@@ -653,22 +653,22 @@ public class MotemoteGame extends GameBase {
 	        		    chapterMap = (HashMap) ((HashMap) scenarioMap.get(user.getChapterId())).clone();
 	        			// シナリオマップ解放
 	        		    scenarioMap.clear();
-	        		    asyncTask2.getResultMap().clear();
+	        		    readScenarioTask.getResultMap().clear();
 	                    // シナリオの更新
 	                    scenarioEventInfo.updateScenarioParameter("1", chapterMap);      
 	                    rirekiViewActor.addRirekiList(user.replaceHeroineNameToUser(scenarioEventInfo.getCharaName()),
 	                    		user.replaceHeroineNameToUser(scenarioEventInfo.getMessage1()),
 	                    		user.replaceHeroineNameToUser(scenarioEventInfo.getMessage2()),
 	                    		user.replaceHeroineNameToUser(scenarioEventInfo.getMessage3()));
-	                    asyncTask2.cancel(true);
-	                    asyncTask2 = null;
+	                    readScenarioTask.cancel(true);
+	                    readScenarioTask = null;
 	                    fadeOutMode = true;
 		    		} else {
 		        	    glMessageViewActor.setMessage2(getString(R.string.scenario_err1));
 		        	    glMessageViewActor.setMessage3(getString(R.string.scenario_err2));
 		        	    glMessageViewActor.setButtonTitle("OK");
-		        	    asyncTask2.cancel(true);
-                        asyncTask2 = null;
+		        	    readScenarioTask.cancel(true);
+                        readScenarioTask = null;
 		        	    changeGameState(GAMESTATE_ERROR);
 		    		}
 		    	}
@@ -678,12 +678,12 @@ public class MotemoteGame extends GameBase {
 	        HashMap inputMap = new HashMap();
 	        inputMap.put(GameConst.SUBSCRIBER_ID, user.getUserId());
 	        inputMap.put(GameConst.TASK_MODE_KEY, GameConst.TASK_NINSHO_MODE);
-	    	if(asyncTask3 != null && !asyncTask3.isTaskResult() && !asyncTask3.isCancelled()) {
-	    		asyncTask3 = new ServerAccessAsyncTask(this); 
-	    		asyncTask3.execute(inputMap);
+	    	if(ninshoTask != null && !ninshoTask.isTaskResult() && !ninshoTask.isCancelled()) {
+	    		ninshoTask = new ServerAccessAsyncTask(this); 
+	    		ninshoTask.execute(inputMap);
 	    	}
-	    	if(asyncTask3 != null && asyncTask3.isTaskResultEnd()) {
-	    		HashMap rsMap = asyncTask3.getResultMap();
+	    	if(ninshoTask != null && ninshoTask.isTaskResultEnd()) {
+	    		HashMap rsMap = ninshoTask.getResultMap();
 	    		// Any other result, including a missing code, is treated as an unregistered user
 	    		// and goes to NINSHO_NG_MSG.
 	    		if(rsMap != null && rsMap.size() > 0 && rsMap.get(GameConst.KEKKA_CODE) != null 
@@ -781,20 +781,20 @@ public class MotemoteGame extends GameBase {
 	    			changeGameState(GAMESTATE_NINSHO_NG_MSG);
 	    			player_intent_flg = true;
 	    		}
-                asyncTask3.cancel(true);
-                asyncTask3 = null;
+                ninshoTask.cancel(true);
+                ninshoTask = null;
 	    	}
 	    } else if(gameState == GAMESTATE_VERSION_CHECK) {
 	    	//バージョンチェックステート
 	        HashMap inputMap = new HashMap();
 	        inputMap.put(GameConst.GAME_VERSION, gameVersion);
 	        inputMap.put(GameConst.TASK_MODE_KEY, GameConst.TASK_VERSIONCHECK_MODE);
-	    	if(asyncTask4 != null && !asyncTask4.isTaskResult() && !asyncTask4.isCancelled()) {
-	    		asyncTask4 = new ServerAccessAsyncTask(this); 
-	    		asyncTask4.execute(inputMap);
+	    	if(versionCheckTask != null && !versionCheckTask.isTaskResult() && !versionCheckTask.isCancelled()) {
+	    		versionCheckTask = new ServerAccessAsyncTask(this); 
+	    		versionCheckTask.execute(inputMap);
 	    	}
-	    	if(asyncTask4 != null && asyncTask4.isTaskResultEnd()) {
-	    		HashMap rsMap = asyncTask4.getResultMap();
+	    	if(versionCheckTask != null && versionCheckTask.isTaskResultEnd()) {
+	    		HashMap rsMap = versionCheckTask.getResultMap();
 	    		// Only an explicit NG code blocks the version; a missing or empty result moves on
 	    		// to the download check. app_update_flg makes the error button open the update
 	    		// page.
@@ -810,8 +810,8 @@ public class MotemoteGame extends GameBase {
 	    		} else {
 	    		    changeGameState(GAMESTATE_DOWNLOAD_CHECK);
 	    		}
-                asyncTask4.cancel(true);
-                asyncTask4 = null;
+                versionCheckTask.cancel(true);
+                versionCheckTask = null;
 	    	}
 	    } else if(gameState == GAMESTATE_PLAYING) {
 	    	if(!fadeOutMode) {
@@ -897,28 +897,28 @@ public class MotemoteGame extends GameBase {
 	        // INSERT_STATE is 1 only after the registration path in the NINSHO_NG_MSG draw step.
 	        // initializeTitleRtn sets it back to 0.
 	        inputMap.put(GameConst.INSERT_STATE, String.valueOf(player_insert_state));
-	        if(asyncTask5 != null && !asyncTask5.isTaskResult() && !asyncTask5.isCancelled()) {
-	        	asyncTask5 = new ServerAccessAsyncTask(this); 
-	        	asyncTask5.execute(inputMap);
+	        if(dataSaveTask != null && !dataSaveTask.isTaskResult() && !dataSaveTask.isCancelled()) {
+	        	dataSaveTask = new ServerAccessAsyncTask(this); 
+	        	dataSaveTask.execute(inputMap);
 	        }
-	        if(asyncTask5 != null && asyncTask5.isTaskResultEnd()) {
-	        	HashMap rsMap = asyncTask5.getResultMap();
+	        if(dataSaveTask != null && dataSaveTask.isTaskResultEnd()) {
+	        	HashMap rsMap = dataSaveTask.getResultMap();
 	            if(rsMap != null && rsMap.size() > 0 && rsMap.get(GameConst.KEKKA_CODE) != null 
 	                    && ((String)rsMap.get(GameConst.KEKKA_CODE)).equals(GameConst.KEKKACODE_OK) ) {
 	            	// On a successful save the local chapter follows the saved next chapter and
 	            	// everything is reset. NINSHO then reloads progress from the server, so local
 	            	// state matches what was stored.
 	            	user.setChapterId(scenarioEventInfo.getNextchapter());
-	            	asyncTask5.cancel(true);
-	            	asyncTask5 = null;
+	            	dataSaveTask.cancel(true);
+	            	dataSaveTask = null;
 	        		initializeTitleRtn();
 	        		changeGameState(GAMESTATE_NINSHO);
 	            } else {
 	        	    glMessageViewActor.setMessage2(getString(R.string.network_err1));
 	        	    glMessageViewActor.setMessage3(getString(R.string.network_err2));
 	        	    glMessageViewActor.setButtonTitle("OK");
-	        	    asyncTask5.cancel(true);
-                    asyncTask5 = null;
+	        	    dataSaveTask.cancel(true);
+                    dataSaveTask = null;
 	        	    changeGameState(GAMESTATE_ERROR);
 	            }
 	        }
@@ -990,12 +990,12 @@ public class MotemoteGame extends GameBase {
         
         // On exit the tasks are dropped and the activity finishes; preGameState is left unchanged.
         if(gameEndFlg) {
-        	asyncTask1 = null;
-        	asyncTask2 = null;
-        	asyncTask3 = null;
-        	asyncTask4 = null;
-        	asyncTask5 = null;
-        	asyncTask6 = null;
+        	initTask = null;
+        	readScenarioTask = null;
+        	ninshoTask = null;
+        	versionCheckTask = null;
+        	dataSaveTask = null;
+        	downloadCheckTask = null;
         	finish();
         } else {
             preGameState = gameState;
@@ -1466,14 +1466,14 @@ public class MotemoteGame extends GameBase {
 	    scenarioEventInfo.updateScenarioParameter("1", chapterMap);
 	    
 	    //非同期タスク初期化
-        asyncTask1 = new ServerAccessAsyncTask(this);
+        initTask = new ServerAccessAsyncTask(this);
         // Fresh tasks are needed because each finished task field was set to null, which blocks
         // that state's server call.
-        asyncTask2 = new ServerAccessAsyncTask(this);
-        asyncTask3 = new ServerAccessAsyncTask(this);
-        asyncTask4 = new ServerAccessAsyncTask(this);
-        asyncTask5 = new ServerAccessAsyncTask(this);
-        asyncTask6 = new ServerAccessAsyncTask(this);
+        readScenarioTask = new ServerAccessAsyncTask(this);
+        ninshoTask = new ServerAccessAsyncTask(this);
+        versionCheckTask = new ServerAccessAsyncTask(this);
+        dataSaveTask = new ServerAccessAsyncTask(this);
+        downloadCheckTask = new ServerAccessAsyncTask(this);
 
     	
 	}
