@@ -271,8 +271,8 @@ public class MotemoteGame extends GameBase {
 		    		player_intent_flg = false;
 				}
 				//呼び出し後、ユーザ名が空でなければセーブステートに変化
-                if(user.isParamEmpty(user.getPlayerName())) {
-                	// The saved name is reread every frame. Once it passes isParamEmpty, the state
+                if(user.isParamNotEmpty(user.getPlayerName())) {
+                	// The saved name is reread every frame. Once it passes isParamNotEmpty, the state
                 	// moves to SAVE with player_insert_state 1 and the saved name is removed, so
                 	// the name is taken only once; the language choice stays.
                 	player_insert_state = 1;
@@ -376,7 +376,7 @@ public class MotemoteGame extends GameBase {
 				glMessageViewActor.initialize();
 			}
 			//背景描画
-	        if(scenarioEventInfo.isParamEmpty(scenarioEventInfo.getHaikei())){
+	        if(scenarioEventInfo.isParamNotEmpty(scenarioEventInfo.getHaikei())){
 	        	if(!scenarioEventInfo.getFadein()) {
 	                haikeiViewActor.draw(gl, getTexID(gl, scenarioEventInfo.getHaikei()));
 	        	} else {
@@ -389,12 +389,12 @@ public class MotemoteGame extends GameBase {
 	        	}
 	        }	
 	        //キャラクタ描画
-	        if(scenarioEventInfo.isParamEmpty(scenarioEventInfo.getChara())){
+	        if(scenarioEventInfo.isParamNotEmpty(scenarioEventInfo.getChara())){
 	        	String character = scenarioEventInfo.getChara();
 	            //キャラクターのみ描画（フェードインなし）
 	            if(!scenarioEventInfo.getFadein()) {
 	            	//サブキャラクターがいない場合
-	                if(!scenarioEventInfo.isParamEmpty(scenarioEventInfo.getSubchara())) {
+	                if(!scenarioEventInfo.isParamNotEmpty(scenarioEventInfo.getSubchara())) {
 	                	characterActor.draw(gl, getTexID(gl, character));
 	                } else {
 		                String subCharacter = scenarioEventInfo.getSubchara();
@@ -402,7 +402,7 @@ public class MotemoteGame extends GameBase {
 	                }
 	            } else {
 	            	//サブキャラクターがいない場合(フェードイン)
-	                if(!scenarioEventInfo.isParamEmpty(scenarioEventInfo.getSubchara())) {
+	                if(!scenarioEventInfo.isParamNotEmpty(scenarioEventInfo.getSubchara())) {
 	                	characterActor.drawFadeIn(gl, getTexID(gl, character), getTexID(gl, "black"), 18.0f, gLRenderer);
 	                } else {
 		                String subCharacter = scenarioEventInfo.getSubchara();
@@ -414,7 +414,7 @@ public class MotemoteGame extends GameBase {
 			// オプションボタン描画
 			optionButtonActor.draw(gl, getTexID(gl, "optionbutton"));
 			// 名前ボックス描画
-            if(scenarioEventInfo.isParamEmpty(scenarioEventInfo.getCharaName())){
+            if(scenarioEventInfo.isParamNotEmpty(scenarioEventInfo.getCharaName())){
             	nameBoxActor.setName(user.replaceHeroineNameToUser(scenarioEventInfo.getCharaName()));
             	nameBoxActor.draw(gl, getTexID(gl,"namebox"));
             	nameBoxActor.drawName(gl);
@@ -640,13 +640,13 @@ public class MotemoteGame extends GameBase {
 		    	if(readScenarioTask != null && readScenarioTask.isTaskResultEnd()) {
 		    		HashMap rsMap = readScenarioTask.getResultMap();
 		    		// A successful read still goes to ERROR unless the user's chapter id passes
-		    		// isParamEmpty, since that id selects the chapter map. chapterMap is a
+		    		// isParamNotEmpty, since that id selects the chapter map. chapterMap is a
 		    		// separate shallow copy, so it keeps its entries after scenarioMap and the
 		    		// task result are cleared. Event "1" is the chapter's first event and is added
 		    		// to history here.
 		    		if(rsMap != null && rsMap.size() > 0 && rsMap.get(GameConst.KEKKA_CODE) != null
 		    				&& ((String)rsMap.get(GameConst.KEKKA_CODE)).equals(GameConst.KEKKACODE_OK)
-		    				&& user.isParamEmpty(user.getChapterId())) { 
+		    				&& user.isParamNotEmpty(user.getChapterId())) { 
 	        		    // シナリオマップを設定
 	        		    scenarioMap = (HashMap) rsMap.get(GameConst.SCENARIOXML_MAP);
 	        			//チャプタマップを設定
@@ -689,7 +689,7 @@ public class MotemoteGame extends GameBase {
 	    		if(rsMap != null && rsMap.size() > 0 && rsMap.get(GameConst.KEKKA_CODE) != null 
 	    				&& GameConst.KEKKACODE_OK.equals(rsMap.get(GameConst.KEKKA_CODE).toString())) {
 	    			// Scenario, chapter, the three points and the three end flags are required.
-	    			// Each is taken only if present, passing isParamEmpty and not the NULL text;
+	    			// Each is taken only if present, passing isParamNotEmpty and not the NULL text;
 	    			// otherwise required_err_flg sends the state to ERROR. Player name, next date
 	    			// and the questionnaire flag are optional.
 	    			boolean required_err_flg = false;    			
@@ -700,35 +700,35 @@ public class MotemoteGame extends GameBase {
 	    			}
 
 	    			// シナリオIDを設定
-	    			if((rsMap.get(GameConst.SCENARIO_ID) !=null && user.isParamEmpty(rsMap.get(GameConst.SCENARIO_ID).toString())) && !GameConst.NULL.equals(rsMap.get(GameConst.SCENARIO_ID).toString())) {
+	    			if((rsMap.get(GameConst.SCENARIO_ID) !=null && user.isParamNotEmpty(rsMap.get(GameConst.SCENARIO_ID).toString())) && !GameConst.NULL.equals(rsMap.get(GameConst.SCENARIO_ID).toString())) {
 	    	        	user.setScenarioId(rsMap.get(GameConst.SCENARIO_ID).toString());
 	    			} else {
 	    				required_err_flg = true;
 	    			}
 	    			
 	    			// チャプタIDを設定
-	    			if((rsMap.get(GameConst.CHAPTER_ID) !=null && user.isParamEmpty(rsMap.get(GameConst.CHAPTER_ID).toString())) && !GameConst.NULL.equals(rsMap.get(GameConst.CHAPTER_ID).toString())) {
+	    			if((rsMap.get(GameConst.CHAPTER_ID) !=null && user.isParamNotEmpty(rsMap.get(GameConst.CHAPTER_ID).toString())) && !GameConst.NULL.equals(rsMap.get(GameConst.CHAPTER_ID).toString())) {
 	    	        	user.setChapterId(rsMap.get(GameConst.CHAPTER_ID).toString());
 	    			} else {
 	    				required_err_flg = true;
 	    			}
 	    			
 	    			// A好感度設定
-	    			if( (rsMap.get(GameConst.CHARA_A_POINT) !=null && user.isParamEmpty(rsMap.get(GameConst.CHARA_A_POINT).toString()) && !GameConst.NULL.equals(rsMap.get(GameConst.CHARA_A_POINT).toString()))) {
+	    			if( (rsMap.get(GameConst.CHARA_A_POINT) !=null && user.isParamNotEmpty(rsMap.get(GameConst.CHARA_A_POINT).toString()) && !GameConst.NULL.equals(rsMap.get(GameConst.CHARA_A_POINT).toString()))) {
 	    	        	user.setCharaAPoint(Integer.parseInt( rsMap.get(GameConst.CHARA_A_POINT).toString()));
 	    			} else {
 	    				required_err_flg = true;
 	    			}
 	    			
 	    			// B好感度設定
-	    			if( (rsMap.get(GameConst.CHARA_B_POINT) !=null && user.isParamEmpty(rsMap.get(GameConst.CHARA_B_POINT).toString()) && !GameConst.NULL.equals(rsMap.get(GameConst.CHARA_B_POINT).toString()))) {
+	    			if( (rsMap.get(GameConst.CHARA_B_POINT) !=null && user.isParamNotEmpty(rsMap.get(GameConst.CHARA_B_POINT).toString()) && !GameConst.NULL.equals(rsMap.get(GameConst.CHARA_B_POINT).toString()))) {
 	    	        	user.setCharaBPoint(Integer.parseInt( rsMap.get(GameConst.CHARA_B_POINT).toString()));
 	    			} else {
 	    				required_err_flg = true;
 	    			}
 	    			
 	    			// C好感度設定
-	    			if( (rsMap.get(GameConst.CHARA_C_POINT) !=null && user.isParamEmpty(rsMap.get(GameConst.CHARA_C_POINT).toString()) && !GameConst.NULL.equals(rsMap.get(GameConst.CHARA_C_POINT).toString()))) {
+	    			if( (rsMap.get(GameConst.CHARA_C_POINT) !=null && user.isParamNotEmpty(rsMap.get(GameConst.CHARA_C_POINT).toString()) && !GameConst.NULL.equals(rsMap.get(GameConst.CHARA_C_POINT).toString()))) {
 	    	        	user.setCharaCPoint(Integer.parseInt( rsMap.get(GameConst.CHARA_C_POINT).toString()));
 	    			} else {
 	    				required_err_flg = true;
@@ -740,21 +740,21 @@ public class MotemoteGame extends GameBase {
 					}
 
 					// A終了フラグ設定
-	    			if( (rsMap.get(GameConst.CHARA_A_END) !=null && user.isParamEmpty(rsMap.get(GameConst.CHARA_A_END).toString()) && !GameConst.NULL.equals(rsMap.get(GameConst.CHARA_A_END).toString()))) {
+	    			if( (rsMap.get(GameConst.CHARA_A_END) !=null && user.isParamNotEmpty(rsMap.get(GameConst.CHARA_A_END).toString()) && !GameConst.NULL.equals(rsMap.get(GameConst.CHARA_A_END).toString()))) {
 	    	        	user.setCharaAEnd(Integer.parseInt( rsMap.get(GameConst.CHARA_A_END).toString()));
 	    			} else {
 	    				required_err_flg = true;
 	    			}
 
 	    			// B終了フラグ設定
-	    			if( (rsMap.get(GameConst.CHARA_B_END) !=null && user.isParamEmpty(rsMap.get(GameConst.CHARA_B_END).toString()) && !GameConst.NULL.equals(rsMap.get(GameConst.CHARA_B_END).toString()))) {
+	    			if( (rsMap.get(GameConst.CHARA_B_END) !=null && user.isParamNotEmpty(rsMap.get(GameConst.CHARA_B_END).toString()) && !GameConst.NULL.equals(rsMap.get(GameConst.CHARA_B_END).toString()))) {
 	    	        	user.setCharaBEnd(Integer.parseInt( rsMap.get(GameConst.CHARA_B_END).toString()));
 	    			} else {
 	    				required_err_flg = true;
 	    			}
 	    			
 	    			// C終了フラグ設定
-	    			if( (rsMap.get(GameConst.CHARA_C_END) !=null && user.isParamEmpty(rsMap.get(GameConst.CHARA_C_END).toString()) && !GameConst.NULL.equals(rsMap.get(GameConst.CHARA_C_END).toString()))) {
+	    			if( (rsMap.get(GameConst.CHARA_C_END) !=null && user.isParamNotEmpty(rsMap.get(GameConst.CHARA_C_END).toString()) && !GameConst.NULL.equals(rsMap.get(GameConst.CHARA_C_END).toString()))) {
 	    	        	user.setCharaCEnd(Integer.parseInt( rsMap.get(GameConst.CHARA_C_END).toString()));
 	    			} else {
 	    				required_err_flg = true;
@@ -1516,7 +1516,7 @@ public class MotemoteGame extends GameBase {
         String now_chapter = user.getChapterId();
         
         //ユーザ情報からシナリオとチャプタがマッピングできた場合のみ発生させる
-    	if(user.isParamEmpty(now_scenario) && user.isParamEmpty(now_chapter) ){
+    	if(user.isParamNotEmpty(now_scenario) && user.isParamNotEmpty(now_chapter) ){
     	    SharedPreferences pref = this.getSharedPreferences("PREVIOUS_RESULT", MODE_PRIVATE);
     	    HashMap sltMap = (pref.getInt("lang", R.id.radiobutton_jp) == R.id.radiobutton_en) ? messageMapEn : messageMap;
 

@@ -379,7 +379,7 @@ public class ScenarioXMLInfo {
 	 *            パラメータ
 	 * @return パラメータ有効の場合はtrue
 	 */
-	public boolean isParamEmpty(String param) {
+	public boolean isParamNotEmpty(String param) {
 		// Returns true when param holds at least one character; null and "" give false.
 		return null != param && param.length() > 0;
 	}

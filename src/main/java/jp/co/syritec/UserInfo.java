@@ -76,7 +76,7 @@ public class UserInfo {
 	/**
 	 * パラメータが空でない場合にtrueを返す
 	 */
-	public boolean isParamEmpty(String param){
+	public boolean isParamNotEmpty(String param){
 		boolean rtnFlg = false;
 		// Returns true only for a non-null string of at least one character. Both null and "" give
 		// false.
