@@ -573,9 +573,9 @@ public class MotemoteGame extends GameBase {
 	    	String story ="";
 	    	// Scenario "0" is the prologue, "1" takes its label from chapters "1" to "6", and "2"
 	    	// is the ending. Any other value leaves the first button blank.
-	    	if(user.getScenarioId().equals("0")) {
+	    	if(user.getScenarioId().equals(GameConst.SCENARIO_PROLOGUE)) {
 	    		story = getString(R.string.story_prologue);
-	        } else 	if(user.getScenarioId().equals("1")) {
+	        } else 	if(user.getScenarioId().equals(GameConst.SCENARIO_HONPEN)) {
 	    		if(user.getChapterId().equals("1")) {
 	    			story = getString(R.string.story_1);
 	        	} else if(user.getChapterId().equals("2")) {
@@ -589,7 +589,7 @@ public class MotemoteGame extends GameBase {
 	    		} else if(user.getChapterId().equals("6")) {
 	    			story = getString(R.string.story_6);
 	    		}
-	    	} else if(user.getScenarioId().equals("2")) {
+	    	} else if(user.getScenarioId().equals(GameConst.SCENARIO_ENDING)) {
 	    		story = getString(R.string.story_end);
 	    	}
 	    	
@@ -624,9 +624,9 @@ public class MotemoteGame extends GameBase {
 	    	    boolean english = pref.getInt("lang", R.id.radiobutton_jp) == R.id.radiobutton_en;
 		        HashMap inputMap = new HashMap();
 	        	String scenario_uri; 
-		        if(user.getScenarioId().equals("2")) {
+		        if(user.getScenarioId().equals(GameConst.SCENARIO_ENDING)) {
             	    scenario_uri = english ? GameConst.SCENARIO2_RSS_URI_EN : GameConst.SCENARIO2_RSS_URI;  
-            	} else if(user.getScenarioId().equals("1")) {
+            	} else if(user.getScenarioId().equals(GameConst.SCENARIO_HONPEN)) {
             	    scenario_uri = english ? GameConst.SCENARIO1_RSS_URI_EN : GameConst.SCENARIO1_RSS_URI;  
             	} else {
             	    scenario_uri = english ? GameConst.SCENARIO0_RSS_URI_EN : GameConst.SCENARIO0_RSS_URI;     
@@ -867,13 +867,13 @@ public class MotemoteGame extends GameBase {
 	                String end_char_name = (String) point_map.get(point_map.lastKey());
 	                if(GameConst.CHARACTERID_B.equals(end_char_name)) {
 	                    //bチャプタ
-	                    inputMap.put(GameConst.CHAPTER_ID, "2");
+	                    inputMap.put(GameConst.CHAPTER_ID, GameConst.ENDING_B_CHAPTER);
 	                } else if(GameConst.CHARACTERID_C.equals(end_char_name)) {
 	                    //cチャプタ	
-	                    inputMap.put(GameConst.CHAPTER_ID, "3");                	
+	                    inputMap.put(GameConst.CHAPTER_ID, GameConst.ENDING_C_CHAPTER);                	
 	                } else {
 	                    //aチャプタ
-	                    inputMap.put(GameConst.CHAPTER_ID, "1");
+	                    inputMap.put(GameConst.CHAPTER_ID, GameConst.ENDING_A_CHAPTER);
 	                }
 	            }
 	        } 
@@ -889,7 +889,7 @@ public class MotemoteGame extends GameBase {
 	            	inputMap.put(GameConst.CHARA_C_END, "1");
 	            }
 	            //エンディングから再スタートするためのデータ初期化
-                inputMap.put(GameConst.SCENARIO_ID, "0");
+                inputMap.put(GameConst.SCENARIO_ID, GameConst.SCENARIO_PROLOGUE);
                 inputMap.put(GameConst.CHARA_A_POINT, "0");
                 inputMap.put(GameConst.CHARA_B_POINT, "0");
                 inputMap.put(GameConst.CHARA_C_POINT, "0");
@@ -1012,8 +1012,8 @@ public class MotemoteGame extends GameBase {
 	    		if(optionViewActor.isEnable()) {
 					int touchButtonNumber = optionViewActor.getTouchButtonNumber(x, y);
 		    		//タイトルリターンボタン・履歴ボタン以外の場合
-					if(touchButtonNumber != 1 && 
-		               touchButtonNumber != 2 ){
+					if(touchButtonNumber != OptionViewActor.TOUCH_BUTTON_TITLE && 
+		               touchButtonNumber != OptionViewActor.TOUCH_BUTTON_RIREKI ){
 			    		// 履歴ページングボタン
 			    		if(rirekiViewActor.isEnable()) {
 					    	int pageEventstate = rirekiViewActor.isTouch(x, y);
@@ -1039,14 +1039,14 @@ public class MotemoteGame extends GameBase {
 				optionViewActor.setEnable(true);
 	    	} else if(gameState == GAMESTATE_PLAYING && optionViewActor.isEnable()) {
 				int touchButtonNumber = optionViewActor.getTouchButtonNumber(x, y);
-				if(touchButtonNumber == 1) {
+				if(touchButtonNumber == OptionViewActor.TOUCH_BUTTON_TITLE) {
 					// dialog is created in onCreate, so isShowing can be called here before any
 					// dialog has been shown.
 					if(!dialog.isShowing()) {
 					    dialog = createTitleRtnAlertDialog();
 					    dialog.show();
 					}
-				} else if(touchButtonNumber == 2) {	
+				} else if(touchButtonNumber == OptionViewActor.TOUCH_BUTTON_RIREKI) {	
 					if(rirekiViewActor.isEnable()) {
 		            	rirekiViewActor.setEnable(false);		            	
 		            } else {
@@ -1069,13 +1069,13 @@ public class MotemoteGame extends GameBase {
 						if(touchSelectButtonNumber != 0) {
 						    //選択肢ポイント追加
 						    String selectPoint = scenarioEventInfo.getSelectpoint(touchSelectButtonNumber-1);
-						    if("A".equals(selectPoint)) {
+						    if(GameConst.CHARACTERID_A.equals(selectPoint)) {
 						       user.setCharaAPoint(user.getCharaAPoint() + 1);
 						    }
-						    if("B".equals(selectPoint)) {
+						    if(GameConst.CHARACTERID_B.equals(selectPoint)) {
 						       user.setCharaBPoint(user.getCharaBPoint() + 1);
 						    }
-						    if("C".equals(selectPoint)) {
+						    if(GameConst.CHARACTERID_C.equals(selectPoint)) {
 						       user.setCharaCPoint(user.getCharaCPoint() + 1);
 						    }
 						    //選択肢による遷移
@@ -1104,9 +1104,8 @@ public class MotemoteGame extends GameBase {
 					characterActor.setFdInEndFlg(true);
 				}
 			}
-        	// 2 is GAMESTATE_SAVE.
         	if(gameState == GAMESTATE_CHAP_END) {
-    			changeGameState(2);
+    			changeGameState(GAMESTATE_SAVE);
     		}
 	    	if(gameState == GAMESTATE_MENU_SELECT) {
 	    		int touchSelectButtonNumber = selectButtonGroupActor.getTouchButtonNumber(x, y);

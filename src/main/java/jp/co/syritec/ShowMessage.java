@@ -32,9 +32,9 @@ public class ShowMessage extends Activity {
 	int displayHeight;
 
 	// WRAP_CONTENT
-	private final int WC = -2;
+	private final int WC = RelativeLayout.LayoutParams.WRAP_CONTENT;
 	// FILL_PARENT
-	private final int FP = -1;
+	private final int FP = RelativeLayout.LayoutParams.FILL_PARENT;
 
 	/**
 	 * Builds three stacked message panels, one per character, from the messages and expression

@@ -4,6 +4,7 @@ import android.graphics.Paint;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.co.syritec.GameConst;
 import jp.co.syritec.MotemoteGame;
 import jp.co.syritec.graphics.spritetext.LabelMaker;
 import jp.co.syritec.texture.TextureDrawer;
@@ -94,7 +95,7 @@ public class GlMessageViewActor extends ActorBase {
 		int labelButton;
 
 		// 文字の大きさ
-		int textsize = 24;
+		int textsize = GameConst.L_TEXT_SIZE;
 		
 		// 描画したテキストを指定位置に収められるように補正
 		labelPaint[0].setTextSize(textsize);
@@ -102,7 +103,7 @@ public class GlMessageViewActor extends ActorBase {
 		// height. For example, a 28 px line needs 126 px.
 		float labelHeight = -labelPaint[0].ascent() + labelPaint[0].descent();
 		if(labelHeight * 1.5 * 3 > textureHeight ){
-			textsize = 18;
+			textsize = GameConst.S_TEXT_SIZE;
 		}
 		
 		// 文字の大きさ

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.syritec.GLRenderer;
+import jp.co.syritec.GameConst;
 import jp.co.syritec.MotemoteGame;
 import jp.co.syritec.graphics.spritetext.LabelMaker;
 import jp.co.syritec.texture.TextureDrawer;
@@ -69,10 +70,10 @@ public class HaikeiViewActor extends ActorBase {
         if (!fdInAlphaNumMap.containsKey(Integer.toString(texid)))
         {
             // Keys are texid as a decimal string, and a new id starts fully covered at alpha 1.
-            // While fading, the frame time is 1000 / 18 = 55 ms (integer division).
+            // While fading, the frame time is 1000 / 18, cut to 55 ms.
             fdInAlphaNumMap.put(Integer.toString(texid), new Float(1F));
             // フェードイン用のフレーム時間に切り替え
-            gLRenderer.setFrameTime(1000 / 18);
+            gLRenderer.setFrameTime((long) (1000 / FPS_NUM_FADE_IN));
         }
 
         // フェードイン終了済みの場合はアルファ値を0にする
@@ -91,7 +92,7 @@ public class HaikeiViewActor extends ActorBase {
             this.draw(gl, texid);
             fdInEndFlg = true;
             // 通常のフレーム時間に切り替え
-            gLRenderer.setFrameTime(1000 / 9);
+            gLRenderer.setFrameTime((long) (1000 / MotemoteGame.FPS_NUM));
             // Switching back to REPLACE makes later draws ignore glColor4f.
             gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
         } else {
@@ -112,7 +113,7 @@ public class HaikeiViewActor extends ActorBase {
                 this.draw(gl, blackTexID);
                 gl.glDisable(GL10.GL_BLEND);
                 // 通常のフレーム時間に切り替え
-                gLRenderer.setFrameTime(1000 / 9);
+                gLRenderer.setFrameTime((long) (1000 / MotemoteGame.FPS_NUM));
                 fdInEndFlg = true;
                 gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
             } else {
@@ -131,14 +132,14 @@ public class HaikeiViewActor extends ActorBase {
 
         int textsize;
         // 文字サイズの調整
-        textsize = 24;
+        textsize = GameConst.L_TEXT_SIZE;
         labelPaint[0].setTextSize(textsize);
         float labelheight = (-labelPaint[0].ascent() + labelPaint[0].descent());
         // The label height is measured at size 24. If three lines at 1.5 times that height do not
         // fit in textureHeight, size 18 is used, but the spacing below still uses the size-24
         // height.
         if ((labelheight * 1.5) * 3 > textureHeight) {
-            textsize = 18;
+            textsize = GameConst.S_TEXT_SIZE;
         }
         labelPaint[0].setTextSize(textsize);
         labelPaint[0].setAntiAlias(true);

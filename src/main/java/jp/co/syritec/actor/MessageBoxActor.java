@@ -4,6 +4,7 @@ import android.graphics.Paint;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.co.syritec.GameConst;
 import jp.co.syritec.MotemoteGame;
 import jp.co.syritec.graphics.spritetext.LabelMaker;
 import jp.co.syritec.texture.TextureDrawer;
@@ -31,7 +32,7 @@ public class MessageBoxActor extends ActorBase {
     private int messageIdx2 = 0;
     private int messageIdx3 = 0;
     private boolean messageEndFig = false;
-    private boolean messegeCursorUpdownFlg = true;
+    private boolean messegeCursorUpdownFlg = MESSAGE_CURSOR_UP;
     private int cursorUpdownFrameCount = 0;
     private int paintMessageColor = 0xFF000000;
 
@@ -71,12 +72,12 @@ public class MessageBoxActor extends ActorBase {
         int labelMassage3 = 0;
 
         // 文字サイズの調整
-        int textsize = 24;
+        int textsize = GameConst.L_TEXT_SIZE;
 
         labelPaint[0].setTextSize(textsize);
         float labelheight = (-labelPaint[0].ascent() + labelPaint[0].descent());
         if ((labelheight * 1.5) * 3 > textureHeight) {
-            textsize = 18;
+            textsize = GameConst.S_TEXT_SIZE;
         }
         labelPaint[0].setTextSize(textsize);
         labelPaint[0].setAntiAlias(true);
@@ -183,11 +184,11 @@ public class MessageBoxActor extends ActorBase {
 
         int textsize;
         // 文字サイズの調整
-        textsize = 24;
+        textsize = GameConst.L_TEXT_SIZE;
         labelPaint[0].setTextSize(textsize);
         float labelheight = (-labelPaint[0].ascent() + labelPaint[0].descent());
         if ((labelheight * 1.5) * 3 > textureHeight) {
-            textsize = 18;
+            textsize = GameConst.S_TEXT_SIZE;
         }
         labelPaint[0].setTextSize(textsize);
         labelPaint[0].setAntiAlias(true);
@@ -261,7 +262,7 @@ public class MessageBoxActor extends ActorBase {
 
         // The counter resets here, so it runs from 1 to 6.
         if (this.cursorUpdownFrameCount == CURSOR_UPDOWN_FRAME_RATE) {
-            if (this.messegeCursorUpdownFlg == true) {
+            if (this.messegeCursorUpdownFlg == MESSAGE_CURSOR_UP) {
                 this.messegeCursorUpdownFlg = MESSAGE_CURSOR_DOWN;
             } else {
                 this.messegeCursorUpdownFlg = MESSAGE_CURSOR_UP;
@@ -269,7 +270,7 @@ public class MessageBoxActor extends ActorBase {
             cursorUpdownFrameCount = 0;
         }
 
-        if (this.messegeCursorUpdownFlg == false) {
+        if (this.messegeCursorUpdownFlg == MESSAGE_CURSOR_DOWN) {
             drawY = Math.round(this.y - (this.y * 0.5f));
         }
         TextureDrawer.drawTexture(gl, tex_id,

@@ -4,6 +4,7 @@ import android.graphics.Paint;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.co.syritec.GameConst;
 import jp.co.syritec.MotemoteGame;
 import jp.co.syritec.graphics.spritetext.LabelMaker;
 import jp.co.syritec.texture.TextureDrawer;
@@ -49,11 +50,11 @@ public class NameBoxActor extends ActorBase {
         int textsize;
 
         // 文字サイズの調整
-        textsize = 24;
+        textsize = GameConst.L_TEXT_SIZE;
         labelPaint.setTextSize(textsize);
         float labelheight = (-labelPaint.ascent() + labelPaint.descent());
         if ((labelheight * 1.5) > textureHeight) {
-            textsize = 18;
+            textsize = GameConst.S_TEXT_SIZE;
             labelPaint.setTextSize(textsize);
             labelheight = (-labelPaint.ascent() + labelPaint.descent());
         }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.co.syritec.GameConst;
 import jp.co.syritec.MotemoteGame;
 import jp.co.syritec.graphics.spritetext.LabelMaker;
 import jp.co.syritec.texture.TextureDrawer;
@@ -70,14 +71,14 @@ public class RirekiViewActor extends ActorBase{
 
 	public void drawRireki(GL10 gl) {
 		if (this.isEnable()) {
-			int textsize = 24;
+			int textsize = GameConst.L_TEXT_SIZE;
 			labelPaint.setTextSize(textsize); //TextSize設定
 			float labelHeight =  - labelPaint.ascent() + labelPaint.descent();
 			// If 15 lines at 1.5x spacing would be taller than the texture, the text shrinks from
 			// 24 to 18 and the line height is measured again.
 			if (labelHeight * 1.5 * 15 > textureHeight)  {
 				// テキストサイズ変更
-				textsize = 18;
+				textsize = GameConst.S_TEXT_SIZE;
 				labelPaint.setTextSize(textsize);
 				labelHeight =  - labelPaint.ascent() + labelPaint.descent();
 			}
@@ -183,7 +184,7 @@ public class RirekiViewActor extends ActorBase{
 				}
 				// This resets the page index to 0. The NEW event below then moves it to the last
 				// page.
-				rirekiPageIdx = EVENT_RIREKI_PAGE_NEW;
+				rirekiPageIdx = 0;
 			}
 			ArrayList pageList = new ArrayList();
 			// NEW shows the newest (last) page. NEXT and PREV stop at the ends instead of
@@ -275,8 +276,8 @@ public class RirekiViewActor extends ActorBase{
 		labelPaint = new Paint();
 		rirekiPageIdx = 0;
 		enable = false;
-		// 0 is EVENT_RIREKI_PAGE_NEW, so the next draw opens on the last page.
-		rirekiPageEvent = 0;
+		// The next draw opens on the last page.
+		rirekiPageEvent = EVENT_RIREKI_PAGE_NEW;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.co.syritec.GameConst;
 import jp.co.syritec.MotemoteGame;
 import jp.co.syritec.graphics.spritetext.LabelMaker;
 import jp.co.syritec.texture.TextureDrawer;
@@ -117,10 +118,10 @@ public class SelectButtonGroupActor extends ActorBase{
 		gl.glEnable(GL10.GL_BLEND);
 		labelName.clear();
 
-		int textsize = 24;
+		int textsize = GameConst.L_TEXT_SIZE;
 		// Counts outside 2 to 5 draw nothing. Only this call's copy changes; the buttonSuu field
 		// keeps the value it was set to.
-		if (2 > buttonSuu || buttonSuu > 5) {
+		if (SELECT_BUTTONSUU_2 > buttonSuu || buttonSuu > SELECT_BUTTONSUU_5) {
 			buttonSuu = 0;
 		}
 
@@ -132,7 +133,7 @@ public class SelectButtonGroupActor extends ActorBase{
 		// from 24 to 18.
 		if (labelHeight * 1.5 > textureHeight) {
 			// テキストサイズ変更
-			textsize = 18;
+			textsize = GameConst.S_TEXT_SIZE;
 			labelPaint[0].setTextSize(textsize);
 			labelHeight =  - labelPaint[0].ascent() + labelPaint[0].descent();
 		}

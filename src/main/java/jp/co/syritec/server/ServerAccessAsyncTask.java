@@ -210,7 +210,7 @@ public class ServerAccessAsyncTask extends AsyncTask<HashMap, HashMap,HashMap>{
         http.connect();
         int BUFFER_SIZE = 4096;
         int response = http.getResponseCode();
-        if(response == 200){
+        if(response == HttpURLConnection.HTTP_OK){
             BufferedInputStream in = new BufferedInputStream(http.getInputStream(), BUFFER_SIZE);
             OutputStream out = context.openFileOutput("downloadimagelist.txt", Context.MODE_PRIVATE);
             BufferedOutputStream outbuffer = new BufferedOutputStream(out, BUFFER_SIZE);
