@@ -56,8 +56,8 @@ public class Information extends Activity
 		// This reduces to height*displayWidth/width, so the aspect ratio is kept. A 960x1600 image
 		// on a 480 screen gives 1600-800, which is 800. The integer math truncates.
 		float newHeight = height-(((width-displayWidth)*height/width));
-		float scaleWidth = ((float)newWidth) / width;
-		float scaleHeight = ((float)newHeight) / height;
+		float scaleWidth = newWidth / width;
+		float scaleHeight = newHeight / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// With filter set to true, the scaling is smoothed instead of nearest-pixel.

@@ -1491,7 +1491,7 @@ public class MotemoteGame extends GameBase {
     	  gazouid = ((Integer) drawableMap.get(gazouName)).intValue();
     	}
         texid = TextureLoader.loadTexture(gl, this, gazouid, gazouName);
-        loadTextureMap.put(gazouName, new Integer(texid) );
+        loadTextureMap.put(gazouName, texid);
       } else {
         texid = ((Integer)loadTextureMap.get(gazouName)).intValue();
       }
@@ -1648,7 +1648,7 @@ public class MotemoteGame extends GameBase {
          ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
          NetworkInfo ni = cm.getActiveNetworkInfo();
          if (ni != null){
-              return cm.getActiveNetworkInfo().isConnected();
+              return ni.isConnected();
          }else{
               return false;
          }

@@ -201,9 +201,8 @@ public class ShowMessage extends Activity {
 				(displayWidth / 2), WC);
 		// 第三キャラクターのメッセージ表示位置を設定
 		textCLayoutParam.topMargin = (int) (viewHeight / 3.5) ;
-		// The cast applies to displayWidth before dividing, so this is integer division: 480 / 12
-		// = 40.
-		textCLayoutParam.leftMargin = (int) displayWidth / 12;
+		// Integer division: 480 / 12 = 40.
+		textCLayoutParam.leftMargin = displayWidth / 12;
 
 		// テキストのレイアウトを画像に追加
 		relativeC.addView(textC, textCLayoutParam);

@@ -19,7 +19,7 @@ public class CharacterActor extends ActorBase {
 	
 	/***********フェードイン制御**********/
 	// 演出用フェードイン・アウトの速度
-	public static final float FPS_NUM_FADE_IN = (float) 18.0f;
+	public static final float FPS_NUM_FADE_IN = 18.0f;
 	
 	// フェードインの遅れフレーム
 	private static final int FADE_IN_FRAME_COUNT = 8;

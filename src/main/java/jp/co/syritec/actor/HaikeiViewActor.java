@@ -71,16 +71,16 @@ public class HaikeiViewActor extends ActorBase {
         {
             // Keys are texid as a decimal string, and a new id starts fully covered at alpha 1.
             // While fading, the frame time is 1000 / 18, cut to 55 ms.
-            fdInAlphaNumMap.put(Integer.toString(texid), new Float(1F));
+            fdInAlphaNumMap.put(Integer.toString(texid), 1F);
             // フェードイン用のフレーム時間に切り替え
             gLRenderer.setFrameTime((long) (1000 / FPS_NUM_FADE_IN));
         }
 
         // フェードイン終了済みの場合はアルファ値を0にする
-        if (fdInEndFlg == true) {
+        if (fdInEndFlg) {
             // fdInEndFlg is shared by every texid. After any fade finishes, each texture is drawn
             // with no fade until setFdInEndFlg(false) is called.
-            fdInAlphaNumMap.put(Integer.toString(texid), new Float(0));
+            fdInAlphaNumMap.put(Integer.toString(texid), 0F);
         }
 
         Float fdInAlphaNum = (Float) fdInAlphaNumMap.get(Integer.toString(texid));

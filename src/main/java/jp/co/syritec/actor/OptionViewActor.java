@@ -105,7 +105,7 @@ public class OptionViewActor extends ActorBase
         float x1;
         float x2;
 
-        float textureWidthDiv2 = this.textureWidth / (float) 2;
+        float textureWidthDiv2 = this.textureWidth / 2f;
         float y1 = this.motemoteGame.getDisplayHeight() - this.y - this.textureHeight / 2;
         float y2 = this.motemoteGame.getDisplayHeight() - this.y + this.textureHeight / 2;
 

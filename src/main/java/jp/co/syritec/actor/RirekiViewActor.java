@@ -87,7 +87,7 @@ public class RirekiViewActor extends ActorBase{
 
 			// Example: a display height of 800 and a texture height of 700 give a top margin of
 			// (800 - 700) * 1.2 = 120.
-			float spaceHeight = (float) ((motemoteGame.getDisplayHeight() - textureHeight) * 1.2f);
+			float spaceHeight = (motemoteGame.getDisplayHeight() - textureHeight) * 1.2f;
 			float rirekiViewHeight = textureHeight - spaceHeight - (textureHeight * OptionViewActor.OPTION_VIEW_PROPORTION);
 			// Three lines are held back from each page. Example: a view height of 600 and a line
 			// height of 28 give round(21.4) - 3 = 18 lines per page.
@@ -247,7 +247,7 @@ public class RirekiViewActor extends ActorBase{
 	        int size = pageList.size();
 	        for (int i=0;i<size;i++) {
 	    		int labelAdd = labels.add(gl, (String) pageList.get(i), labelPaint);
-	    		labelAddList.add(new Integer(labelAdd));
+	    		labelAddList.add(labelAdd);
 	        }
 	        labels.endAdding(gl);
 

@@ -74,14 +74,14 @@ public class ImageDownloadAsyncTask extends AsyncTask<HashMap,HashMap,HashMap> {
 		
 		// Cancelled before start returns null. AsyncTask then calls onCancelled instead of
 		// onPostExecute, so the dialog and downloader.onResult are not reached.
-		if (isCancelled() == false) {
+		if (!isCancelled()) {
 			
             HttpClient hClient = new DefaultHttpClient();
             // One request object serves every image, and its URI is replaced on each pass.
             HttpGet hGet = new HttpGet();
 			int BUFFER_SIZE = 4096;
 			// The 15000 ms limit covers only setting up the connection.
-			hClient.getParams().setParameter("http.connection.timeout", new Integer(15000));
+			hClient.getParams().setParameter("http.connection.timeout", 15000);
 
 			int progressCnt = 0;
 			Iterator imgNameListiter = imgnameList.iterator();
@@ -104,9 +104,8 @@ public class ImageDownloadAsyncTask extends AsyncTask<HashMap,HashMap,HashMap> {
 
 						byte[] buf = new byte[BUFFER_SIZE];
 						int size;
-						int endsize = -1;
 						// read returns -1 only at end of stream, and 0 never ends the loop.
-						while ((size = in.read(buf)) != endsize) {
+						while ((size = in.read(buf)) != -1) {
 							outbuffer.write(buf, 0, size);
 						}
 						outbuffer.flush();

@@ -109,9 +109,8 @@ public class MessageXMLReader {
 		String chapterid;
 		String messageid = "";
 		messagecharaMap = new HashMap();
-		while (endflg == false) {
+		while (!endflg) {
   			int startEvent = parser.getEventType();
-  			String test = parser.getName();
   			if (startEvent == XmlPullParser.END_TAG &&  "mail".equals(parser.getName())) {
   					// キャラクターチャプタ終了
   					break;

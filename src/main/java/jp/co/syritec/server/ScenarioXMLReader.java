@@ -86,7 +86,7 @@ public class ScenarioXMLReader {
 		boolean endflg = false;
 		String eventid = "";
 		String chapterid;
-		while (endflg == false) {
+		while (!endflg) {
 			// Looks at the scenario start tag without consuming the event after it, so a chapter
 			// that follows with no space between is read too.
 			if (parser.getEventType() == XmlPullParser.END_TAG &&  "scenario".equals(parser.getName())) {

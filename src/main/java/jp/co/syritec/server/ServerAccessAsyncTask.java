@@ -215,10 +215,9 @@ public class ServerAccessAsyncTask extends AsyncTask<HashMap, HashMap,HashMap>{
             OutputStream out = context.openFileOutput("downloadimagelist.txt", Context.MODE_PRIVATE);
             BufferedOutputStream outbuffer = new BufferedOutputStream(out, BUFFER_SIZE);
             byte[] buf = new byte[BUFFER_SIZE];
-            int endsize = -1;
             while(true){
                 int size = in.read(buf);
-                if(size == endsize){
+                if(size == -1){
                     break;
                 }else{
                     outbuffer.write(buf, 0, size);
