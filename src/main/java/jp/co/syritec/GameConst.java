@@ -28,7 +28,7 @@ public class GameConst {
 	
 	//ユーザデータ関連
 	public static String SUBSCRIBER_ID = "subscriberId";
-	public static String PLAYAR_NAME = "player_name";
+	public static String PLAYER_NAME = "player_name";
 	public static String SCENARIO_ID = "scenario_id";
 	public static String CHAPTER_ID = "chapter_id";
 	public static String CHARA_A_POINT = "chara_a_point";
@@ -125,13 +125,13 @@ public class GameConst {
 	//ユーザー登録URI
 	public static String SVR_URI_USERREGIST = "http://203.0.113.10/studio.example/motemote/DB/userRegist.php";
 	//セーブ時用URI
-	public static String SVR_URI_DATESAVE = "http://203.0.113.10/studio.example/motemote/DB/dataSaveReal.php";
+	public static String SVR_URI_DATASAVE = "http://203.0.113.10/studio.example/motemote/DB/dataSaveReal.php";
 	//バージョンチェック時用URI
 	public static String SVR_URI_VERSIONCHECK = "http://203.0.113.10/studio.example/motemote/DB/versionCheckReal.php";
 	//ユーザー認証URI
 	public static String SVR_URI_NINSHO = "http://203.0.113.10/studio.example/motemote/DB/ninshoCheckReal.php";
 	//画像ダウンロード用URI
-	public static String SVR_URI_DOWNLOAD_DIL = "http://203.0.113.10/studio.example/motemote/image/";
+	public static String SVR_URI_DOWNLOAD_DIR = "http://203.0.113.10/studio.example/motemote/image/";
 	//ダウンロード画像リストURI
 	public static String SVR_URI_IMAGE_LIST = "http://downloads.example/motemote/downloadimagelist.txt";
 

@@ -42,10 +42,10 @@ public class Language extends Activity {
     	int displayHeight = display.getHeight();  // deprecated 
         //レイアウトの設定
     	LinearLayout lang_layout = (LinearLayout)findViewById(R.id.lang_layout);
-    	LinearLayout.LayoutParams lang_layout_pram = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    	LinearLayout.LayoutParams lang_layout_param = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
        	// The top margin is the screen height divided by 3.5. An 800 px screen gives 228.
-       	lang_layout_pram.topMargin = (int)(displayHeight / 3.5);
-    	lang_layout.setLayoutParams(lang_layout_pram);
+       	lang_layout_param.topMargin = (int)(displayHeight / 3.5);
+    	lang_layout.setLayoutParams(lang_layout_param);
 
 		//ラジオボタン初期値
 		SharedPreferences pref = getSharedPreferences("PREVIOUS_RESULT", Activity.MODE_PRIVATE);

@@ -206,7 +206,7 @@ public class MotemoteGame extends GameBase {
 		        haikeiViewActor.setMessage1("");
 		        haikeiViewActor.setMessage2(getString(R.string.network_check));
 		        haikeiViewActor.setMessage3("");
-		        haikeiViewActor.drawMassage(gl);
+		        haikeiViewActor.drawMessage(gl);
 	        } 
 			// ダウンロード画面呼び出し
 			if(downloadFlg) {
@@ -236,28 +236,28 @@ public class MotemoteGame extends GameBase {
 			if(gameState == GAMESTATE_ERROR) {
 				haikeiViewActor.draw(gl, getTexID(gl, "gl_haikei"));
 				glMessageViewActor.drawALL(gl, getTexID(gl, "gl_mess"), getTexID(gl, "gl_btn"));
-				glMessageViewActor.drawMassage(gl,true);
+				glMessageViewActor.drawMessage(gl,true);
 			}
 			if(gameState == GAMESTATE_VERSION_CHECK) {
 				haikeiViewActor.draw(gl, getTexID(gl, "black"));
 		        haikeiViewActor.setMessage1("");
 		        haikeiViewActor.setMessage2(getString(R.string.version_check));
 		        haikeiViewActor.setMessage3("");
-		        haikeiViewActor.drawMassage(gl);
+		        haikeiViewActor.drawMessage(gl);
 			}
 			if(gameState == GAMESTATE_DOWNLOAD_CHECK) {
 				haikeiViewActor.draw(gl, getTexID(gl, "black"));
 		        haikeiViewActor.setMessage1("");
 		        haikeiViewActor.setMessage2(getString(R.string.download_check));
 		        haikeiViewActor.setMessage3("");
-		        haikeiViewActor.drawMassage(gl);
+		        haikeiViewActor.drawMessage(gl);
 			}
 			if(gameState == GAMESTATE_NINSHO) {
 				haikeiViewActor.draw(gl, getTexID(gl, "black"));
 		        haikeiViewActor.setMessage1("");
 		        haikeiViewActor.setMessage2(getString(R.string.ninsho_check));
 		        haikeiViewActor.setMessage3("");
-		        haikeiViewActor.drawMassage(gl);
+		        haikeiViewActor.drawMessage(gl);
 			}
 			if(gameState == GAMESTATE_NINSHO_NG_MSG) {
     	        SharedPreferences pref = this.getSharedPreferences("PREVIOUS_RESULT", MODE_PRIVATE);
@@ -302,14 +302,14 @@ public class MotemoteGame extends GameBase {
 				glMessageViewActor.setMessage3(getString(R.string.story_restrictions2));
 				glMessageViewActor.setMessage4(nextdate);
 				glMessageViewActor.setButtonTitle("OK");
-				glMessageViewActor.drawMassage(gl,true);
+				glMessageViewActor.drawMessage(gl,true);
 			}
 			if(gameState == GAMESTATE_READ_SCENARIO) {
 				haikeiViewActor.draw(gl, getTexID(gl, "black"));
 		        haikeiViewActor.setMessage1("");
 		        haikeiViewActor.setMessage2(getString(R.string.read_scenario));
 		        haikeiViewActor.setMessage3("");
-		        haikeiViewActor.drawMassage(gl);
+		        haikeiViewActor.drawMessage(gl);
 				if(glFadeOut(gl,FADE_OUT_FRAME_COUNT)) {
 					fadeOutMode = false;
 					changeGameState(GAMESTATE_PLAYING);
@@ -406,7 +406,7 @@ public class MotemoteGame extends GameBase {
 	                	characterActor.drawFadeIn(gl, getTexID(gl, character), getTexID(gl, "black"), 18.0f, gLRenderer);
 	                } else {
 		                String subCharacter = scenarioEventInfo.getSubchara();
-		                characterActor.drawFadeInTwoCharactor(gl, getTexID(gl, character),
+		                characterActor.drawFadeInTwoCharacter(gl, getTexID(gl, character),
 		                		getTexID(gl, subCharacter), getTexID(gl, "black"), 18.0f, gLRenderer);
 	                }
 	            }
@@ -434,7 +434,7 @@ public class MotemoteGame extends GameBase {
 	        	if(!scenarioEventInfo.getFadein() || haikeiFdInEndFlg) {
 	            	if(messageBoxActor.isMessageEndFlg()) {
 	            		// メッセージ全描画
-	            		messageBoxActor.drawALLMassage(gl);
+	            		messageBoxActor.drawALLMessage(gl);
 	            		messageBoxActor.drawMessageEndCursor(gl, getTexID(gl, "cursor"));
 	            	} else {
 	            		// メッセージ描画
@@ -448,8 +448,8 @@ public class MotemoteGame extends GameBase {
 	            if(messageBoxActor.isMessageEndFlg()) { 
 	            	// Here Y = c − round(c − c) = c, the vertical centre; for example 400 on an
 	            	// 800-pixel surface. update sets a different Y on every frame.
-	            	float sufaceCenterY = gLRenderer.getSurfaceHeight()/2.0f;
-		            selectButtonGroupActor.setY(sufaceCenterY - Math.round(sufaceCenterY - 1.0f * sufaceCenterY));
+	            	float surfaceCenterY = gLRenderer.getSurfaceHeight()/2.0f;
+		            selectButtonGroupActor.setY(surfaceCenterY - Math.round(surfaceCenterY - 1.0f * surfaceCenterY));
 	                selectButtonGroupActor.setEnable(true);
 	                selectButtonGroupActor.drawEx(gl, getTexID(gl,"selectbutton"), getTexID(gl,"selectbutton2"));
 	            }
@@ -695,8 +695,8 @@ public class MotemoteGame extends GameBase {
 	    			boolean required_err_flg = false;    			
 	    	        //ユーザ情報の設定
 	    			// プレイヤー名設定
-	    			if(rsMap.get(GameConst.PLAYAR_NAME) !=null && !GameConst.NULL.equals(rsMap.get(GameConst.PLAYAR_NAME).toString())) {
-	    	        	user.setPlayerName( rsMap.get(GameConst.PLAYAR_NAME).toString());
+	    			if(rsMap.get(GameConst.PLAYER_NAME) !=null && !GameConst.NULL.equals(rsMap.get(GameConst.PLAYER_NAME).toString())) {
+	    	        	user.setPlayerName( rsMap.get(GameConst.PLAYER_NAME).toString());
 	    			}
 
 	    			// シナリオIDを設定
@@ -837,7 +837,7 @@ public class MotemoteGame extends GameBase {
 	        HashMap inputMap = new HashMap();
 	        inputMap.put(GameConst.TASK_MODE_KEY, GameConst.TASK_DATASAVE_MODE);
 	        inputMap.put(GameConst.SUBSCRIBER_ID, user.getUserId());
-	        inputMap.put(GameConst.PLAYAR_NAME,user.getPlayerName());
+	        inputMap.put(GameConst.PLAYER_NAME,user.getPlayerName());
 	        inputMap.put(GameConst.CHARA_A_END, String.valueOf(user.getCharaAEnd()));
 	        inputMap.put(GameConst.CHARA_B_END, String.valueOf(user.getCharaBEnd()));
 	        inputMap.put(GameConst.CHARA_C_END, String.valueOf(user.getCharaCEnd()));
@@ -928,63 +928,63 @@ public class MotemoteGame extends GameBase {
         int surfaceWidth = gLRenderer.getSurfaceWidth();
         // Worked layout values below assume a 480×800 surface, with centre (240, 400).
         int surfaceHeight = gLRenderer.getSurfaceHeight();
-        float sufaceCenterX = surfaceWidth / 2.0f;
-        float sufaceCenterY = surfaceHeight / 2.0f;
+        float surfaceCenterX = surfaceWidth / 2.0f;
+        float surfaceCenterY = surfaceHeight / 2.0f;
         
         //背景
-        haikeiViewActor.setX(sufaceCenterX);
-        haikeiViewActor.setY(sufaceCenterY);
+        haikeiViewActor.setX(surfaceCenterX);
+        haikeiViewActor.setY(surfaceCenterY);
         haikeiViewActor.setTextureWidth(surfaceWidth);
         haikeiViewActor.setTextureHeight(surfaceHeight);
         //全画面背景
-        zengamenHaikeiViewActor.setX(sufaceCenterX);
-        zengamenHaikeiViewActor.setY(sufaceCenterY);
+        zengamenHaikeiViewActor.setX(surfaceCenterX);
+        zengamenHaikeiViewActor.setY(surfaceCenterY);
         zengamenHaikeiViewActor.setTextureWidth((int)getDisplayWidth());
         zengamenHaikeiViewActor.setTextureHeight((int)getDisplayHeight());
         //キャラクタ
-        characterActor.setX(sufaceCenterX);
-        characterActor.setY(sufaceCenterY);
+        characterActor.setX(surfaceCenterX);
+        characterActor.setY(surfaceCenterY);
         characterActor.setTextureWidth(surfaceWidth);
         characterActor.setTextureHeight(surfaceHeight);
         //メッセージボックス
-        messageBoxActor.setX(sufaceCenterX);
+        messageBoxActor.setX(surfaceCenterX);
         // The message box centre sits at 400 − 300 = 100 with height 200, so it spans 0 to 200.
-        messageBoxActor.setY(sufaceCenterY - Math.round(sufaceCenterY * 0.75));
+        messageBoxActor.setY(surfaceCenterY - Math.round(surfaceCenterY * 0.75));
         messageBoxActor.setTextureWidth(surfaceWidth);
         messageBoxActor.setTextureHeight((int)Math.round(surfaceHeight * 0.25));
         //オープニング文字ボックス
-        glMessageViewActor.setX(sufaceCenterX);
+        glMessageViewActor.setX(surfaceCenterX);
         // Y = 100 + 400 = 500.
-        glMessageViewActor.setY(Math.round(sufaceCenterY * 0.25)+ sufaceCenterY);
+        glMessageViewActor.setY(Math.round(surfaceCenterY * 0.25)+ surfaceCenterY);
         glMessageViewActor.setTextureWidth((int)Math.round(surfaceWidth * 0.8));
         glMessageViewActor.setTextureHeight((int)Math.round(surfaceHeight * 0.6));
         //ネームボックス
-        nameBoxActor.setX(sufaceCenterX - Math.round(sufaceCenterX * 0.6));
+        nameBoxActor.setX(surfaceCenterX - Math.round(surfaceCenterX * 0.6));
         // X = 240 − 144 = 96 and Y = 400 − 156 = 244.
-        nameBoxActor.setY(sufaceCenterY - Math.round(sufaceCenterY * 0.39));
+        nameBoxActor.setY(surfaceCenterY - Math.round(surfaceCenterY * 0.39));
         nameBoxActor.setTextureWidth((int)Math.round(surfaceWidth * 0.65));
         nameBoxActor.setTextureHeight((int)Math.round(surfaceHeight * 0.08));
         //選択肢ボタン
-        selectButtonGroupActor.setX(sufaceCenterX - Math.round(0.0f * sufaceCenterX));
+        selectButtonGroupActor.setX(surfaceCenterX - Math.round(0.0f * surfaceCenterX));
         // Y = 400 − round(400 − 720) = 720.
-        selectButtonGroupActor.setY(sufaceCenterY - Math.round(sufaceCenterY - 1.8f * sufaceCenterY));
+        selectButtonGroupActor.setY(surfaceCenterY - Math.round(surfaceCenterY - 1.8f * surfaceCenterY));
         selectButtonGroupActor.setTextureWidth((int)Math.round(surfaceWidth * 0.8));
         selectButtonGroupActor.setTextureHeight((int)Math.round(surfaceHeight * 0.08));
         //オプションボタン
-        optionButtonActor.setX(sufaceCenterX + sufaceCenterX - Math.round(surfaceWidth * 0.17f) / 2);
+        optionButtonActor.setX(surfaceCenterX + surfaceCenterX - Math.round(surfaceWidth * 0.17f) / 2);
         // The button side is round(81.6) = 82. X = 480 − 41 = 439 and Y = 800 − 41 = 759, so its
         // edges meet 480 and 800.
-        optionButtonActor.setY(sufaceCenterY + sufaceCenterY  - Math.round(surfaceWidth * 0.17f) / 2);
+        optionButtonActor.setY(surfaceCenterY + surfaceCenterY  - Math.round(surfaceWidth * 0.17f) / 2);
         optionButtonActor.setTextureWidth(Math.round(surfaceWidth * 0.17f));
         optionButtonActor.setTextureHeight(Math.round(surfaceWidth * 0.17f));
         //オプションパネル
-        optionViewActor.setY(sufaceCenterY - Math.round(sufaceCenterY) + Math.round(surfaceHeight * 0.1f)/2);
+        optionViewActor.setY(surfaceCenterY - Math.round(surfaceCenterY) + Math.round(surfaceHeight * 0.1f)/2);
         optionViewActor.setX(surfaceWidth - Math.round(surfaceWidth * 0.7f) + Math.round(surfaceWidth * 0.05f));
         optionViewActor.setTextureWidth(Math.round(surfaceWidth * 0.7f));
         optionViewActor.setTextureHeight(Math.round(surfaceWidth * 0.7f * 0.2f));
         //履歴パネル
-        rirekiViewActor.setX(sufaceCenterX);
-        rirekiViewActor.setY(sufaceCenterY);
+        rirekiViewActor.setX(surfaceCenterX);
+        rirekiViewActor.setY(surfaceCenterY);
         rirekiViewActor.setTextureWidth(surfaceWidth);
         rirekiViewActor.setTextureHeight(surfaceHeight);
         

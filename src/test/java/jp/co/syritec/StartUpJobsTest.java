@@ -93,7 +93,7 @@ public class StartUpJobsTest extends ServerTestBase {
 		failing.start();
 		write("downloadimagelist.txt", "back_umi.png\n");
 		try {
-			GameConst.SVR_URI_DOWNLOAD_DIL = "http://127.0.0.1:" + failing.getAddress().getPort() + "/motemote/image/";
+			GameConst.SVR_URI_DOWNLOAD_DIR = "http://127.0.0.1:" + failing.getAddress().getPort() + "/motemote/image/";
 			GameHost host = startGame(SAKURA, true);
 			reach(host, "ERROR");
 			assertEquals(text(R.string.download_err_1) + " / " + text(R.string.download_err_2), host.screenText());

@@ -206,7 +206,7 @@ public class StoryJobsTest extends ServerTestBase {
 					}
 					return null;
 				});
-		new CharacterActor(null, 240, 360).drawFadeInTwoCharactor(gl, 1, 2, 3, 18f, new GLRenderer(null));
+		new CharacterActor(null, 240, 360).drawFadeInTwoCharacter(gl, 1, 2, 3, 18f, new GLRenderer(null));
 		assertEquals(Arrays.asList(1f, 1f, 0.875f), alphas);
 	}
 

@@ -212,7 +212,7 @@ public class CharacterActor extends ActorBase {
 		return done;
 	}
 
-	public boolean drawFadeInTwoCharactor(GL10 gl,
+	public boolean drawFadeInTwoCharacter(GL10 gl,
 										  int texid1,
 										  int texid2,
 									  	  int blackTexID,

@@ -42,7 +42,7 @@ public class GlMessageViewActor extends ActorBase {
 	
 	// ボタンテクスチャ幅格納変数
 	private int buttonTextureWidth = 0;
-	private int buttonTtextureHeight = 0;
+	private int buttonTextureHeight = 0;
 	
 	public GlMessageViewActor(MotemoteGame motemoteGame, int x, int y){
 		super(x, y, 0f, true);
@@ -81,17 +81,17 @@ public class GlMessageViewActor extends ActorBase {
 		// ボタンテクスチャ幅
 		buttonTextureWidth = (int)Math.round(textureWidth * 0.5);
 		// ボタンテクスチャ高さ
-		buttonTtextureHeight = (int)Math.round(textureHeight * 0.2);
-		TextureDrawer.drawTexture(gl, tex_id2, button_x, button_y, buttonTextureWidth, buttonTtextureHeight, 0f, 1.0f, 1.0f);
+		buttonTextureHeight = (int)Math.round(textureHeight * 0.2);
+		TextureDrawer.drawTexture(gl, tex_id2, button_x, button_y, buttonTextureWidth, buttonTextureHeight, 0f, 1.0f, 1.0f);
 	}
 	
-	public void drawMassage(GL10 gl, boolean buttonDrawFlg){
+	public void drawMessage(GL10 gl, boolean buttonDrawFlg){
 
-		int labelMassage1;
-		int labelMassage2;
-		int labelMassage3;
-		int labelMassage4;
-		int labelMassage5;
+		int labelMessage1;
+		int labelMessage2;
+		int labelMessage3;
+		int labelMessage4;
+		int labelMessage5;
 		int labelButton;
 
 		// 文字の大きさ
@@ -147,22 +147,22 @@ public class GlMessageViewActor extends ActorBase {
 		labels.beginAdding(gl);
 		
 		// メッセージとボタン名をラベルとして追加
-		labelMassage1 = labels.add(gl, message[0], labelPaint[0]);
-		labelMassage2 = labels.add(gl, message[1], labelPaint[1]);
-		labelMassage3 = labels.add(gl, message[2], labelPaint[2]);
-		labelMassage4 = labels.add(gl, message[3], labelPaint[3]);
-		labelMassage5 = labels.add(gl, message[4], labelPaint[4]);
+		labelMessage1 = labels.add(gl, message[0], labelPaint[0]);
+		labelMessage2 = labels.add(gl, message[1], labelPaint[1]);
+		labelMessage3 = labels.add(gl, message[2], labelPaint[2]);
+		labelMessage4 = labels.add(gl, message[3], labelPaint[3]);
+		labelMessage5 = labels.add(gl, message[4], labelPaint[4]);
 		labelButton = labels.add(gl, buttonTitle, labelButtonPaint);
 		
 		labels.endAdding(gl);
 		
 		labels.beginDrawing(gl, textureWidth, textureHeight);
 		// テクスチャサイズに対する比率で各ラベルを配置
-		labels.draw(gl,Math.round(textureWidth-textureWidth*0.75),Math.round(textureHeight*messageHeightProportion[0]),labelMassage1);
-		labels.draw(gl,Math.round(textureWidth-textureWidth*0.75),Math.round(textureHeight*messageHeightProportion[1]),labelMassage2);
-		labels.draw(gl,Math.round(textureWidth-textureWidth*0.75),Math.round(textureHeight*messageHeightProportion[2]),labelMassage3);
-		labels.draw(gl,Math.round(textureWidth-textureWidth*0.75),Math.round(textureHeight*messageHeightProportion[3]),labelMassage4);
-		labels.draw(gl,Math.round(textureWidth-textureWidth*0.75),Math.round(textureHeight*messageHeightProportion[4]),labelMassage5);
+		labels.draw(gl,Math.round(textureWidth-textureWidth*0.75),Math.round(textureHeight*messageHeightProportion[0]),labelMessage1);
+		labels.draw(gl,Math.round(textureWidth-textureWidth*0.75),Math.round(textureHeight*messageHeightProportion[1]),labelMessage2);
+		labels.draw(gl,Math.round(textureWidth-textureWidth*0.75),Math.round(textureHeight*messageHeightProportion[2]),labelMessage3);
+		labels.draw(gl,Math.round(textureWidth-textureWidth*0.75),Math.round(textureHeight*messageHeightProportion[3]),labelMessage4);
+		labels.draw(gl,Math.round(textureWidth-textureWidth*0.75),Math.round(textureHeight*messageHeightProportion[4]),labelMessage5);
 		if( buttonDrawFlg ){
 			// The button label x for a width of 480 is 283 (480 - 196.8, rounded).
 			labels.draw(gl,Math.round(textureWidth-textureWidth*0.41),Math.round(textureHeight*buttonHeightProportion),labelButton);
@@ -184,8 +184,8 @@ public class GlMessageViewActor extends ActorBase {
 		// Integer division, so an odd width loses half a pixel on each side.
 		float x1 = button_x - buttonTextureWidth/2;
 		float x2 = button_x + buttonTextureWidth/2;
-		float y1 = motemoteGame.getDisplayHeight() - button_y - buttonTtextureHeight/2;
-		float y2 = motemoteGame.getDisplayHeight() - button_y + buttonTtextureHeight/2;
+		float y1 = motemoteGame.getDisplayHeight() - button_y - buttonTextureHeight/2;
+		float y2 = motemoteGame.getDisplayHeight() - button_y + buttonTextureHeight/2;
 		
 		if( x1 < x && x < x2 && y1 < y && y < y2 ){
 			rtn = true;
@@ -204,7 +204,7 @@ public class GlMessageViewActor extends ActorBase {
 		// ボタンの表示位置を決定
 		buttonHeightProportion = 0.23f;
 				
-		// The paints must exist before drawMassage runs, which is why the constructor calls this.
+		// The paints must exist before drawMessage runs, which is why the constructor calls this.
 		labelPaint[0] = new Paint();
 		labelPaint[1] = new Paint();
 		labelPaint[2] = new Paint();

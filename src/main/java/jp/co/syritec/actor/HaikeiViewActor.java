@@ -128,7 +128,7 @@ public class HaikeiViewActor extends ActorBase {
         return rtn;
     }
 
-    public void drawMassage(GL10 gl) {
+    public void drawMessage(GL10 gl) {
 
         int textsize;
         // 文字サイズの調整
@@ -165,13 +165,13 @@ public class HaikeiViewActor extends ActorBase {
         // 画像追加処理の開始
         labels.beginAdding(gl);
 
-        int labelMassage1;
-        int labelMassage2;
-        int labelMassage3;
+        int labelMessage1;
+        int labelMessage2;
+        int labelMessage3;
 
-        labelMassage1 = labels.add(gl, message[0], labelPaint[0]);
-        labelMassage2 = labels.add(gl, message[1], labelPaint[1]);
-        labelMassage3 = labels.add(gl, message[2], labelPaint[2]);
+        labelMessage1 = labels.add(gl, message[0], labelPaint[0]);
+        labelMessage2 = labels.add(gl, message[1], labelPaint[1]);
+        labelMessage3 = labels.add(gl, message[2], labelPaint[2]);
 
         // 画像追加処理の終了
         labels.endAdding(gl);
@@ -179,11 +179,11 @@ public class HaikeiViewActor extends ActorBase {
         labels.beginDrawing(gl, textureWidth, textureHeight);
         // 文字列描画
         labels.draw(gl, Math.round(textureWidth - textureWidth * 0.5 - (labelPaint[0]
-                .measureText(message[0]) / 2)), Math.round((textureHeight / 2) + (labelheight * 2)), labelMassage1);
+                .measureText(message[0]) / 2)), Math.round((textureHeight / 2) + (labelheight * 2)), labelMessage1);
         labels.draw(gl, Math.round(textureWidth - textureWidth * 0.5 - (labelPaint[1]
-                .measureText(message[1]) / 2)), Math.round((textureHeight / 2)), labelMassage2);
+                .measureText(message[1]) / 2)), Math.round((textureHeight / 2)), labelMessage2);
         labels.draw(gl, Math.round(textureWidth - textureWidth * 0.5 - (labelPaint[2]
-                .measureText(message[2]) / 2)), Math.round((textureHeight / 2) - (labelheight * 2)), labelMassage3);
+                .measureText(message[2]) / 2)), Math.round((textureHeight / 2) - (labelheight * 2)), labelMessage3);
         // 文字列描画モードの終了
         labels.endDrawing(gl);
         // 描画の終了

@@ -31,8 +31,8 @@ public class MessageBoxActor extends ActorBase {
     private int messageIdx1 = 0;
     private int messageIdx2 = 0;
     private int messageIdx3 = 0;
-    private boolean messageEndFig = false;
-    private boolean messegeCursorUpdownFlg = MESSAGE_CURSOR_UP;
+    private boolean messageEndFlg = false;
+    private boolean messageCursorUpdownFlg = MESSAGE_CURSOR_UP;
     private int cursorUpdownFrameCount = 0;
     private int paintMessageColor = 0xFF000000;
 
@@ -67,9 +67,9 @@ public class MessageBoxActor extends ActorBase {
      */
     public boolean drawMessage(GL10 gl) {
         boolean rtn;
-        int labelMassage1 = 0;
-        int labelMassage2 = 0;
-        int labelMassage3 = 0;
+        int labelMessage1 = 0;
+        int labelMessage2 = 0;
+        int labelMessage3 = 0;
 
         // 文字サイズの調整
         int textsize = GameConst.L_TEXT_SIZE;
@@ -112,24 +112,24 @@ public class MessageBoxActor extends ActorBase {
 
         // 文字列を1文字ずつ表示する処理
         if ((message123Idx >= 0) && (message[0].length() <= messageIdx1)) {
-            labelMassage1 = labels.add(gl, message[0], labelPaint[0]);
+            labelMessage1 = labels.add(gl, message[0], labelPaint[0]);
         } else if (message123Idx == 0) {
-            labelMassage1 = labels.add(gl, message[0].substring(0, messageIdx1), labelPaint[0]);
+            labelMessage1 = labels.add(gl, message[0].substring(0, messageIdx1), labelPaint[0]);
             messageIdx1 = messageIdx1 + 1;
         }
 
         if ((message123Idx >= 1) && (message[1].length() <= messageIdx2)) {
-            labelMassage2 = labels.add(gl, message[1], labelPaint[1]);
+            labelMessage2 = labels.add(gl, message[1], labelPaint[1]);
         } else if (message123Idx == 1) {
-            labelMassage2 = labels.add(gl, message[1].substring(0, messageIdx2), labelPaint[1]);
+            labelMessage2 = labels.add(gl, message[1].substring(0, messageIdx2), labelPaint[1]);
             messageIdx2 = messageIdx2 + 1;
         }
 
         // The third line is added only while message123Idx is 2, the last line.
         if ((message123Idx == 2) && (message[2].length() <= messageIdx3)) {
-            labelMassage3 = labels.add(gl, message[2], labelPaint[2]);
+            labelMessage3 = labels.add(gl, message[2], labelPaint[2]);
         } else if (message123Idx == 2) {
-            labelMassage3 = labels.add(gl, message[2].substring(0, messageIdx3), labelPaint[2]);
+            labelMessage3 = labels.add(gl, message[2].substring(0, messageIdx3), labelPaint[2]);
             messageIdx3 = messageIdx3 + 1;
         }
 
@@ -142,17 +142,17 @@ public class MessageBoxActor extends ActorBase {
         // 文字列描画
         labels.draw(gl,
                 Math.round((textureWidth - textureWidth * 0.95)),
-                Math.round(y - labelheight / 2 + (textureHeight / 4)), labelMassage1);
+                Math.round(y - labelheight / 2 + (textureHeight / 4)), labelMessage1);
 
         if (message123Idx > 0) {
             labels.draw(gl,
                     Math.round((textureWidth - textureWidth * 0.95)),
-                    Math.round(y - labelheight / 2), labelMassage2);
+                    Math.round(y - labelheight / 2), labelMessage2);
         }
         if (message123Idx == 2) {
             labels.draw(gl,
                     Math.round((textureWidth - textureWidth * 0.95)),
-                    Math.round(y - labelheight / 2 - (textureHeight / 4)), labelMassage3);
+                    Math.round(y - labelheight / 2 - (textureHeight / 4)), labelMessage3);
         }
         // 文字列描画モードの終了
         labels.endDrawing(gl);
@@ -167,7 +167,7 @@ public class MessageBoxActor extends ActorBase {
         // メッセージ表示終了の判定処理
         if ((message[0].length() <= messageIdx1) && (message[1].length() <= messageIdx2)
                 && (message[2].length() <= messageIdx3)) {
-            messageEndFig = true;
+            messageEndFlg = true;
 
             // メッセージ表示終了時に一度だけラベルのシャットダウンを行う
             labels.shutdown(gl);
@@ -180,7 +180,7 @@ public class MessageBoxActor extends ActorBase {
     }
 
     // メッセージを全表示
-    public void drawALLMassage(GL10 gl) {
+    public void drawALLMessage(GL10 gl) {
 
         int textsize;
         // 文字サイズの調整
@@ -217,13 +217,13 @@ public class MessageBoxActor extends ActorBase {
         // 画像追加処理の開始
         labels.beginAdding(gl);
 
-        int labelMassage1;
-        int labelMassage2;
-        int labelMassage3;
+        int labelMessage1;
+        int labelMessage2;
+        int labelMessage3;
 
-        labelMassage1 = labels.add(gl, message[0], labelPaint[0]);
-        labelMassage2 = labels.add(gl, message[1], labelPaint[1]);
-        labelMassage3 = labels.add(gl, message[2], labelPaint[2]);
+        labelMessage1 = labels.add(gl, message[0], labelPaint[0]);
+        labelMessage2 = labels.add(gl, message[1], labelPaint[1]);
+        labelMessage3 = labels.add(gl, message[2], labelPaint[2]);
 
         // 画像追加処理の終了
         labels.endAdding(gl);
@@ -233,15 +233,15 @@ public class MessageBoxActor extends ActorBase {
         // 文字列描画
         labels.draw(gl,
                 Math.round((textureWidth - textureWidth * 0.95)),
-                Math.round(y - labelheight / 2 + (textureHeight / 4)), labelMassage1);
+                Math.round(y - labelheight / 2 + (textureHeight / 4)), labelMessage1);
 
         labels.draw(gl,
                 Math.round((textureWidth - textureWidth * 0.95)),
-                Math.round(y - labelheight / 2), labelMassage2);
+                Math.round(y - labelheight / 2), labelMessage2);
 
         labels.draw(gl,
                 Math.round((textureWidth - textureWidth * 0.95)),
-                Math.round(y - labelheight / 2 - (textureHeight / 4)), labelMassage3);
+                Math.round(y - labelheight / 2 - (textureHeight / 4)), labelMessage3);
 
         // 文字列描画モードの終了
         labels.endDrawing(gl);
@@ -262,15 +262,15 @@ public class MessageBoxActor extends ActorBase {
 
         // The counter resets here, so it runs from 1 to 6.
         if (this.cursorUpdownFrameCount == CURSOR_UPDOWN_FRAME_RATE) {
-            if (this.messegeCursorUpdownFlg == MESSAGE_CURSOR_UP) {
-                this.messegeCursorUpdownFlg = MESSAGE_CURSOR_DOWN;
+            if (this.messageCursorUpdownFlg == MESSAGE_CURSOR_UP) {
+                this.messageCursorUpdownFlg = MESSAGE_CURSOR_DOWN;
             } else {
-                this.messegeCursorUpdownFlg = MESSAGE_CURSOR_UP;
+                this.messageCursorUpdownFlg = MESSAGE_CURSOR_UP;
             }
             cursorUpdownFrameCount = 0;
         }
 
-        if (this.messegeCursorUpdownFlg == MESSAGE_CURSOR_DOWN) {
+        if (this.messageCursorUpdownFlg == MESSAGE_CURSOR_DOWN) {
             drawY = Math.round(this.y - (this.y * 0.5f));
         }
         TextureDrawer.drawTexture(gl, tex_id,
@@ -296,7 +296,7 @@ public class MessageBoxActor extends ActorBase {
         messageIdx2 = 0;
         messageIdx3 = 0;
         message123Idx = 0;
-        messageEndFig = false;
+        messageEndFlg = false;
     }
 
     /**
@@ -344,11 +344,11 @@ public class MessageBoxActor extends ActorBase {
     }
 
     public boolean isMessageEndFlg() {
-        return messageEndFig;
+        return messageEndFlg;
     }
 
-    public void setMessageEndFlg(boolean messegeEndFlg) {
-        this.messageEndFig = messegeEndFlg;
+    public void setMessageEndFlg(boolean messageEndFlg) {
+        this.messageEndFlg = messageEndFlg;
     }
 
     public int getPaintMessageColor() {

@@ -385,17 +385,17 @@ public class RirekiViewActor extends ActorBase{
         // of the hit area.
         float y1 = motemoteGame.getDisplayHeight() - this.y - textureHeight / 2;
         float y2 = motemoteGame.getDisplayHeight() - this.y + textureHeight / 2 - (textureHeight * OptionViewActor.OPTION_VIEW_PROPORTION);
-        float rightX1 = 0;
+        float leftX1 = 0;
         // The left half maps to NEXT and the right half to PREV, matching "<次" on the left of the
         // arrow label. A touch exactly on the midline hits neither.
-        float rightX2 = textureWidthDiv2;
-        float leftX1 = textureWidthDiv2;
-        float leftX2 = textureWidthDiv2 * 2.0f;
+        float leftX2 = textureWidthDiv2;
+        float rightX1 = textureWidthDiv2;
+        float rightX2 = textureWidthDiv2 * 2.0f;
 
-        if (rightX1 < touchX && touchX < rightX2 && y1 < touchY && touchY < y2) {
+        if (leftX1 < touchX && touchX < leftX2 && y1 < touchY && touchY < y2) {
         	rtn = EVENT_RIREKI_PAGE_NEXT;
         }
-        if (leftX1 < touchX && touchX < leftX2 && y1 < touchY && touchY < y2) {
+        if (rightX1 < touchX && touchX < rightX2 && y1 < touchY && touchY < y2) {
         	rtn = EVENT_RIREKI_PAGE_PREV;
         }
 

@@ -90,7 +90,7 @@ public class ImageDownloadAsyncTask extends AsyncTask<HashMap,HashMap,HashMap> {
 				try {
 					resp_msec = System.currentTimeMillis();
 					String imgname = (String)imgNameListiter.next();
-					URI url = new URI(GameConst.SVR_URI_DOWNLOAD_DIL + imgname);
+					URI url = new URI(GameConst.SVR_URI_DOWNLOAD_DIR + imgname);
 					hGet.setURI(url);
 			    	HttpResponse hResp = hClient.execute(hGet);
             	    int responseCode = hResp.getStatusLine().getStatusCode();

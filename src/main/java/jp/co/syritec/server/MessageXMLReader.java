@@ -75,8 +75,8 @@ public class MessageXMLReader {
       					// キャラクター開始
             			String charaid = parser.getAttributeValue(1);
       					// キャラクターメッセージのマップのセット
-            			addMesasgeItem(parser);
-            			// messagecharaMap is rebuilt by each addMesasgeItem call, so every
+            			addMessageItem(parser);
+            			// messagecharaMap is rebuilt by each addMessageItem call, so every
             			// character gets its own map.
             			messageMap.put(charaid, messagecharaMap);
       				}
@@ -104,7 +104,7 @@ public class MessageXMLReader {
 	 * Consumes events up to the closing mail tag. Any start tag other than chapter or message is a
 	 * field whose text becomes its value.
 	 */
-	private void addMesasgeItem(XmlPullParser parser) throws XmlPullParserException, IOException {
+	private void addMessageItem(XmlPullParser parser) throws XmlPullParserException, IOException {
 		boolean endflg = false;
 		String chapterid;
 		String messageid = "";

@@ -142,7 +142,7 @@ public class ServerAccessAsyncTask extends AsyncTask<HashMap, HashMap,HashMap>{
 
             if(insert_state.equals("1")){
                 //プレーヤー名
-                String playerName = (String)returnHashMap.get(GameConst.PLAYAR_NAME);
+                String playerName = (String)returnHashMap.get(GameConst.PLAYER_NAME);
                 returnHashMap = sao.userInsert(userId,playerName);
             }else{
                 //シナリオID

@@ -80,7 +80,7 @@ public class ServerAccessObject {
           //加入者ID
           params.add(new BasicNameValuePair(GameConst.SUBSCRIBER_ID, userId));
           //プレーヤー名
-          params.add(new BasicNameValuePair(GameConst.PLAYAR_NAME, playerName));
+          params.add(new BasicNameValuePair(GameConst.PLAYER_NAME, playerName));
 
           result = sendMessage(GameConst.SVR_URI_USERREGIST, params);
 
@@ -147,7 +147,7 @@ public class ServerAccessObject {
           //キャラクタCエンディング
           params.add(new BasicNameValuePair(GameConst.CHARA_C_END, charaCEnd));
 
-          result = sendMessage(GameConst.SVR_URI_DATESAVE, params);
+          result = sendMessage(GameConst.SVR_URI_DATASAVE, params);
         }
         catch(Exception e){
           e.getStackTrace();
@@ -186,17 +186,17 @@ public class ServerAccessObject {
 
    /**
     * メインサーバーでゲームバージョンのチェックを行う。
-    * @param nowVersino 現在のバージョン
+    * @param nowVersion 現在のバージョン
     * @return HashMap
     *          結果コードとゲームバージョンのHashMap
     */
-   public HashMap versionCheck(String nowVersino){
+   public HashMap versionCheck(String nowVersion){
 
       String result = null;
       HashMap rtnMap = new HashMap();
         try{
           List<NameValuePair> params = new ArrayList<NameValuePair>();
-          params.add(new BasicNameValuePair(GameConst.GAME_VERSION, nowVersino));
+          params.add(new BasicNameValuePair(GameConst.GAME_VERSION, nowVersion));
 
           result = sendMessage(GameConst.SVR_URI_VERSIONCHECK, params);
 
@@ -277,7 +277,7 @@ public class ServerAccessObject {
 
               if(kekkacode != null && GameConst.KEKKACODE_OK.equals(kekkacode)){
                   //プレーヤー名
-                  rtnMap.put(GameConst.PLAYAR_NAME, json_data.getString(GameConst.PLAYAR_NAME));
+                  rtnMap.put(GameConst.PLAYER_NAME, json_data.getString(GameConst.PLAYER_NAME));
                   //シナリオID
                   rtnMap.put(GameConst.SCENARIO_ID, json_data.getString(GameConst.SCENARIO_ID));
                   //チャプターID
