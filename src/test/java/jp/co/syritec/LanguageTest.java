@@ -13,7 +13,7 @@ import jp.co.syritec.host.GameHost;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 14: the language chosen in Language is kept and picks the feeds. */
+/** The language chosen in Language is kept and picks the feeds. */
 public class LanguageTest extends ServerTestBase {
 
 	private static void menuButton(GameHost host, int button) {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 13: information, messages, illustrations, bonus and questionnaire. */
+/** Information, messages, illustrations, bonus and questionnaire. */
 public class MenuScreensTest extends ServerTestBase {
 
 	private void player(String scenario, String chapter, String ends, String questionnaire) throws Exception {

@@ -25,8 +25,8 @@ import jp.co.syritec.host.GlStandIn;
 
 import org.junit.Test;
 
-/** Jobs 7, 8, 9 and 15: title and menu, story, chapter end and save, the options menu. */
-public class StoryJobsTest extends ServerTestBase {
+/** Title and menu, story, chapter end and save, the options menu. */
+public class StoryTest extends ServerTestBase {
 
 	// On the 480x720 game surface: the first menu button, the two choices, a tap on the message box,
 	// the option button and the option panel's halves (window pixels).

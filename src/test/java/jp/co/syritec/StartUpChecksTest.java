@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 to 6: network, version and download checks, authentication and registration. */
-public class StartUpJobsTest extends ServerTestBase {
+/** Network, version and download checks, authentication and registration. */
+public class StartUpChecksTest extends ServerTestBase {
 
 	@Test
 	public void noNetworkShowsTheNetworkErrorAndOkEndsTheGame() throws Exception {
