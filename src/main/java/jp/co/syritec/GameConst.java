@@ -72,10 +72,10 @@ public class GameConst {
 	public static String KEKKACODE_OUT_MEMORY = "out_memory";
 	
 	//タスク処理コード
-	public static String TASK_INIT_MODE = "1";
 	/**
 	 * Task modes are numeric strings and must be compared with equals, not parsed.
 	 */
+	public static String TASK_INIT_MODE = "1";
 	public static String TASK_NINSHO_MODE = "2";
 	public static String TASK_VERSIONCHECK_MODE = "3";
 	public static String TASK_READ_SCENARIO_XML_MODE = "4";
@@ -84,10 +84,10 @@ public class GameConst {
 	
 	//シナリオ種別
 	public static String SCENARIO_PROLOGUE = "0";
+	public static String SCENARIO_HONPEN = "1";
 	/**
 	 * ENDING_SCENARIO below has the same value as SCENARIO_ENDING.
 	 */
-	public static String SCENARIO_HONPEN = "1";
 	public static String SCENARIO_ENDING = "2";
 	
 	//各シナリオ終了種別
@@ -107,10 +107,10 @@ public class GameConst {
 	public static String ENDING_C_CHAPTER = "3";
 
 	//シナリオ取得用RSSURI
-	public static String SCENARIO0_RSS_URI = "http://203.0.113.10/studio.example/motemote/scenario/scenario0_cn.xml";
 	/**
 	 * Every feed has an _EN twin below. When a path changes, both sets must change together.
 	 */
+	public static String SCENARIO0_RSS_URI = "http://203.0.113.10/studio.example/motemote/scenario/scenario0_cn.xml";
 	public static String SCENARIO1_RSS_URI = "http://203.0.113.10/studio.example/motemote/scenario/scenario1_cn.xml";
 	public static String SCENARIO2_RSS_URI = "http://203.0.113.10/studio.example/motemote/scenario/scenario2_cn.xml";
 	public static String MESSAGE_RSS_URI = "http://203.0.113.10/studio.example/motemote/message/message_cn.xml";
